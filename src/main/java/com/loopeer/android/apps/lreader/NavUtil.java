@@ -185,7 +185,7 @@ public abstract class NavUtil {
     public static void startQrTipsActivity(Activity activity) {
         Intent intent = new Intent();
         intent.setClass(activity, QrTipsActivity.class);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     public static void startMyInfoActivity(Activity activity) {

@@ -44,6 +44,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.baidu.android.pushservice.PushManager;
+import com.loopeer.android.apps.lreader.LReaderApplication;
 import com.loopeer.android.apps.lreader.MediaPlayerService;
 import com.loopeer.android.apps.lreader.NavUtil;
 import com.loopeer.android.apps.lreader.R;
@@ -55,6 +56,7 @@ import com.loopeer.android.apps.lreader.ui.fragments.CustomerDialogFragment;
 import com.loopeer.android.apps.lreader.ui.fragments.PlayerFragment;
 import com.loopeer.android.apps.lreader.ui.fragments.VideoInfoFragment;
 import com.loopeer.android.apps.lreader.ui.views.VisualizerView;
+import com.loopeer.android.apps.lreader.utilities.CommonPreferences;
 import com.loopeer.android.apps.lreader.utilities.DeviceScreenUtils;
 import com.loopeer.android.apps.lreader.utilities.DialogUtil;
 import com.loopeer.android.apps.lreader.utilities.IdDevice;
@@ -148,15 +150,18 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!LReaderApplication.getInstance().getVersion().equals(CommonPreferences.getInstance(this).getFirstEnterAPP())) {
+            NavUtil.startWelcomeActivity(this, true);
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         ButterKnife.inject(this);
         radioButton0.setOnCheckedChangeListener(this);
         radioButton1.setOnCheckedChangeListener(this);
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (!Utils.hasBind(getApplicationContext())) {
                 PushManager.startWork(getApplicationContext(), 0, Utils.getMetaValue(this, "api_key"));
             }
-        }
         boolean userLearnedQrcode = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(PREF_USER_LEARNED_QRCODE, false);
         if (!userLearnedQrcode) {
@@ -172,6 +177,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         ratio2 = screen_width / 1080.0f;
         ratio = Math.min(ratio, ratio2);
         initListener();
+        bindService(new Intent(this, MediaPlayerService.class), serviceConnection, BIND_AUTO_CREATE);
         getSaoBtnHeight();
     }
 

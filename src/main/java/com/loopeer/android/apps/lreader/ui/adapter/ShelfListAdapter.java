@@ -133,7 +133,7 @@ public class ShelfListAdapter extends CursorAdapter {
 
     /**
      * Builds the shelf query. Search text takes precedence and matches suffix literally as the
-     * type, even when it is "all". "all" takes every type except mp3; "recently_data" takes
+     * type; "all" searches all but mp3. "all" takes every type except mp3; "recently_data" takes
      * non-mp3 rows with recently_date at or after Utilities.getSevenDaysTime(); anything else is
      * an exact resource_type match.
      */
@@ -141,10 +141,10 @@ public class ShelfListAdapter extends CursorAdapter {
         String where;
         String[] selectionArgs;
         if (!TextUtils.isEmpty(search)) {
-            where = "resource_type=? AND title LIKE ? ";
+            where = "all".equalsIgnoreCase(suffix) ? "resource_type!=? AND title LIKE ? " : "resource_type=? AND title LIKE ? ";
             // Search text is wrapped for a contains match, e.g. "abc" becomes "%abc%"; any % or _
             // typed by the user also act as wildcards.
-            selectionArgs = new String[]{String.valueOf(suffix), "%" + search + "%"};
+            selectionArgs = new String[]{"all".equalsIgnoreCase(suffix) ? "mp3" : String.valueOf(suffix), "%" + search + "%"};
         } else if ("all".equalsIgnoreCase(suffix)) {
             where = "resource_type!=?";
             selectionArgs = new String[]{String.valueOf("mp3")};

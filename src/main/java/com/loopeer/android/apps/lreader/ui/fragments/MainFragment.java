@@ -191,9 +191,9 @@ public class MainFragment extends BaseFragment implements ViewPager.OnPageChange
             ((ShelfFragment) mAdapter.getItem(mCurrentPosition)).onSort(sortPosition);
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             if(mCurrentPosition == 0) {}
-            // The sort choice is kept per page index, so mCurrentPosition must be below
-            // PREF_SORT_ARRAY.length (5).
-            preferences.edit().putInt(PREF_SORT_ARRAY[mCurrentPosition],sortPosition).apply();
+            // Page 0 (All) keeps its choice in slot 3 and pages 1-3 in slots 0-2, the slots the
+            // shelf fragments restore.
+            preferences.edit().putInt(PREF_SORT_ARRAY[(mCurrentPosition + 3) % 4],sortPosition).apply();
             hideSortView();
         }
     }
@@ -210,7 +210,7 @@ public class MainFragment extends BaseFragment implements ViewPager.OnPageChange
      */
     private int getSortPosition(){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        return preferences.getInt(PREF_SORT_ARRAY[mCurrentPosition],SORT_POSITION_DOWNLOAD);
+        return preferences.getInt(PREF_SORT_ARRAY[(mCurrentPosition + 3) % 4],SORT_POSITION_DOWNLOAD);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class VideoInfoFragment extends Fragment implements
 		// download over borrow/retry.
 		if (mVideoDownload != null) {
 			if (IsAllDownloaded && mVideoChildsDownload != null) {
-				((MainActivity)getActivity()).toPlayerFrament(1, mVideoChildsDownload, mVideoDownload.videoInfo.guid,true);
+				((MainActivity)getActivity()).toPlayerFrament(0, mVideoChildsDownload, mVideoDownload.videoInfo.guid,true);
 			} else if (mInfoBtn.isRenewal()) {
 				DialogUtil.renewalDialog(getActivity(), downloadId, mVideoDownload);
 			} else if (mInfoBtn.isRead()) {

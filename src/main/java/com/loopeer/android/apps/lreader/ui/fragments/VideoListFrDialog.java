@@ -180,7 +180,7 @@ public class VideoListFrDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (type == 1)
-            ((MainActivity) context).toPlayerFrament(position - 1, mVideoChildsDownload, guid, true);
+            ((MainActivity) context).toPlayerFrament(position, mVideoChildsDownload, guid, true);
         else {
             ((MainActivity) context).TimingClose(ms[position]);
             sp.edit().putString(key, times[position]).commit();

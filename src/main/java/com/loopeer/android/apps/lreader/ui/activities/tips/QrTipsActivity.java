@@ -76,7 +76,7 @@ public class QrTipsActivity extends BaseActivity {
                     Uri uri = Uri.parse(stringExtra);
                     String host = uri.getHost();
                     // doMain is the host up to its first dot, e.g. "abc.example.com" gives "abc";
-                    // it is handed to the next screen.
+                    // the main screen computes it again when it opens the pane.
                     String doMain = host.substring(0, host.indexOf("."));
                     String scheme = uri.getScheme();
                     if (TextUtils.isEmpty(host) || TextUtils.isEmpty(scheme)) {
@@ -84,23 +84,23 @@ public class QrTipsActivity extends BaseActivity {
                         return;
                     }
                     // Text without "duoting" is routed by the "b" query parameter or URL markers:
-                    // "2" or a book marker opens book info, "1" or a magazine marker opens
-                    // magazine info, anything else opens nothing.
+                    // "2"/"1" or a book/magazine marker is handed back to the main screen (which
+                    // started these tips for a result) to open its pane; anything else opens nothing.
                     if (!stringExtra.contains("duoting")) {
                         String b = uri.getQueryParameter("b");
                         if ("2".equals(b) || stringExtra.contains("GetBookDownload") || stringExtra.contains("surl/b.ashx")) {
                             //书籍
-                            NavUtil.startBookinfoActivity(QrTipsActivity.this, stringExtra, doMain);
+                            setResult(RESULT_OK, data);
 
                         } else if ("1".equals(b) || stringExtra.contains("GetMagazineDownload") || stringExtra.contains("surl/m.ashx")) {
                             //杂志
-                            NavUtil.startMagazineinfoActivity(QrTipsActivity.this, stringExtra, doMain);
+                            setResult(RESULT_OK, data);
                         }
                         // 其他未定义链接
                         return;
                     }
                     // 多听视频地址
-                    NavUtil.startVideoActivity(QrTipsActivity.this, stringExtra, doMain);
+                    setResult(RESULT_OK, data);
 
                 } catch (Exception e) {
                     e.printStackTrace();
