@@ -1,5 +1,4 @@
-// Stand-in for the zxing-lib camera scanner fragment: in place of camera frames it reads the picture file named by
-// the default SharedPreferences key "zxing.library.picture" (re-read every 500 ms while resumed) and decodes it with ZXing core.
+// Stand-in for zxing-lib's camera scanner fragment: its "camera" is the picture file named by default pref "zxing.library.picture".
 package zxing.library;
 
 import android.app.Fragment;
@@ -18,8 +17,13 @@ import android.widget.TextView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ZXingFragment extends Fragment implements Runnable {
     public static final String PREF_PICTURE = "zxing.library.picture";
@@ -53,11 +57,18 @@ public class ZXingFragment extends Fragment implements Runnable {
         mHandler.removeCallbacks(this);
     }
 
-    /** One "frame": decode the picture, report a code once, else look again later. */
+    /** One camera frame, every 500 ms while resumed: decode the picture, report a code once, else look again. */
     @Override
     public void run() {
         String path = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(PREF_PICTURE, null);
-        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap bitmap = null;
+        if (path != null) {
+            try (InputStream in = new FileInputStream(path)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                bitmap = null; // no picture: nothing in front of the camera
+            }
+        }
         Result result = null;
         if (bitmap != null) {
             int w = bitmap.getWidth(), h = bitmap.getHeight();
@@ -65,8 +76,8 @@ public class ZXingFragment extends Fragment implements Runnable {
             bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
             try {
                 result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))));
-            } catch (Exception e) {
-                result = null;
+            } catch (ReaderException e) {
+                result = null; // no code in this frame
             }
         }
         if (result != null && mCallback != null) {

@@ -4,10 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.loopeer.android.apps.lreader.utilities.IdDevice;
 import com.loopeer.android.apps.lreader.utilities.PrefUtils;
+import com.loopeer.android.apps.lreader.utilities.ServiceUtils;
 
 public class LReaderApplication extends Application {
     private static LReaderApplication sInstance;
@@ -23,6 +25,25 @@ public class LReaderApplication extends Application {
         super.onCreate();
         sInstance = this;
         PrefUtils.init(this);
+    }
+
+    /**
+     * Called only where the process is emulated (as under test) when it ends: what it still has in
+     * flight is dropped, so nothing of it reaches the next one.
+     */
+    @Override
+    public void onTerminate() {
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            mRequestQueue.stop();
+        }
+        ServiceUtils.shutdown();
+        super.onTerminate();
     }
 
     public static LReaderApplication getInstance() {

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Process;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 class DownloadWorker {
     private static final long PROGRESS_INTERVAL_MS = 300;
+    private static final int TIMEOUT_MS = 20000;
 
     private final DownloadProvider mProvider;
     private final Context mContext;
@@ -134,19 +136,14 @@ class DownloadWorker {
     private class Task implements Runnable {
         private final long mId;
         private volatile boolean mStopped;
-        private volatile HttpURLConnection mConnection;
 
         Task(long id) {
             mId = id;
         }
 
-        /** Ends the fetch at once; the row keeps the bytes written so far. */
+        /** Ends the fetch after the bytes in hand; the row keeps what was written so far. */
         void stop() {
             mStopped = true;
-            HttpURLConnection connection = mConnection;
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
 
         @Override
@@ -191,10 +188,8 @@ class DownloadWorker {
             }
 
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            mConnection = connection;
-            if (mStopped) {
-                return;
-            }
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
             if (current > 0) {
                 connection.setRequestProperty("Range", "bytes=" + current + "-");
             }
@@ -231,16 +226,10 @@ class DownloadWorker {
                     if (now - lastWrite >= PROGRESS_INTERVAL_MS) {
                         lastWrite = now;
                         if (!writeProgress(current)) {
-                            // The row is gone: so goes its file.
-                            mStopped = true;
-                            file.delete();
+                            // The row is gone, and its file with it.
                             return;
                         }
                     }
-                }
-            } catch (IOException e) {
-                if (!mStopped) {
-                    throw e;
                 }
             } finally {
                 out.close();
@@ -253,7 +242,18 @@ class DownloadWorker {
             values = new ContentValues();
             values.put(Downloads.Impl.COLUMN_TOTAL_BYTES, current);
             values.put(Downloads.Impl.COLUMN_CURRENT_BYTES, current);
+            // An EPUB that is not a plain zip came encrypted: the reader decrypts it first.
+            values.put(ExtraColumn.COLUMN_DECRYPTION, path.endsWith(".epub") && !isZip(file) ? 1 : 0);
             finish(Downloads.Impl.STATUS_SUCCESS, values);
+        }
+
+        private boolean isZip(File file) throws IOException {
+            InputStream in = new FileInputStream(file);
+            try {
+                return in.read() == 'P' && in.read() == 'K';
+            } finally {
+                in.close();
+            }
         }
 
         private boolean writeProgress(long current) {

@@ -55,7 +55,6 @@ public final class Downloads {
         public static final int STATUS_QUEUED_FOR_WIFI = 196;
         public static final int STATUS_SUCCESS = 200;
         /** Codes from 400 on are failures; HTTP errors keep their own code. */
-        public static final int STATUS_FILE_ERROR = 492;
         public static final int STATUS_HTTP_DATA_ERROR = 495;
 
         public static boolean isStatusCompleted(int status) {

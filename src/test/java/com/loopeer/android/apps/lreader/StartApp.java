@@ -1,28 +1,37 @@
 package com.loopeer.android.apps.lreader;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
+import com.loopeer.android.apps.lreader.ui.activities.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of a start: launches the launcher activity as Android would and saves its screen to
- * target/screens/main.png. Run it with `mvn -B test -Dtest=StartApp`.
+ * Starts the app as Android would: launches the launcher activity, binds the services it asks for and starts
+ * each activity it hands on to. The first start shows the welcome guide (saved to target/screens/welcome.png);
+ * a tap on its last page, as a user's, leads to the main screen (saved to target/screens/main.png).
+ * Run it with `mvn -B test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,9 +39,31 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MediaPlayerService.class),
+                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(null));
+        Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        saveScreen(activity, new File("target/screens/main.png"));
+        Activity front = launcher;
+        if (launcher.isFinishing()) {
+            WelcomeActivity guide = (WelcomeActivity) next(launcher);
+            saveScreen(guide, new File("target/screens/welcome.png"));
+            ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Fragment> pages = guide.getSupportFragmentManager().getFragments();
+            pages.get(pages.size() - 1).getView().findViewById(R.id.image_icon).performClick();
+            front = next(guide);
+        }
+        saveScreen(front, new File("target/screens/main.png"));
+    }
+
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     public static void saveScreen(Activity activity, File file) throws Exception {

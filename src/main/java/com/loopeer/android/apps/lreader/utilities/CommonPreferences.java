@@ -9,15 +9,18 @@ public class CommonPreferences {
     public static final String PREF_USER_NAME = "user_name";
 
     private static CommonPreferences sInstance;
+    private final Context mContext;
     private final SharedPreferences mPrefs;
 
     private CommonPreferences(Context context) {
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        mContext = context;
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static CommonPreferences getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new CommonPreferences(context);
+    public static synchronized CommonPreferences getInstance(Context context) {
+        Context app = context.getApplicationContext();
+        if (sInstance == null || sInstance.mContext != app) {
+            sInstance = new CommonPreferences(app);
         }
         return sInstance;
     }

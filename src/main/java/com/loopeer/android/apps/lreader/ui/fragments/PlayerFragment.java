@@ -142,8 +142,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
         VideosChilds child = videosChilds.get(playposition);
         mTitle.setText(child.Title);
         mSmallTitle.setText(child.Title);
-        ServiceUtils.getPicasso(getActivity()).load(child.getImageUrl_http()).placeholder(R.drawable.placeholder).into(video_info_im);
-        ServiceUtils.getPicasso(getActivity()).load(child.getImageUrl_http()).placeholder(R.drawable.placeholder).into(mSmallCover);
+        // A chapter without a picture shows the placeholder (Picasso refuses an empty path).
+        String image = TextUtils.isEmpty(child.getImageUrl_http()) ? null : child.getImageUrl_http();
+        ServiceUtils.getPicasso(getActivity()).load(image).placeholder(R.drawable.placeholder).into(video_info_im);
+        ServiceUtils.getPicasso(getActivity()).load(image).placeholder(R.drawable.placeholder).into(mSmallCover);
         isPrepared = false;
         showProgress(0);
         if (mMediaPlayer == null) {
@@ -218,7 +220,6 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
                 VisualizerView.bmp = Bitmap.createBitmap(VisualizerView.w, VisualizerView.h, VisualizerView.conf);
                 MainActivity.cacheCanvas = new Canvas(VisualizerView.bmp);
                 mVisualizer = new Visualizer(mMediaPlayer.getAudioSessionId());
-                mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
                 mVisualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
                     @Override
                     public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {

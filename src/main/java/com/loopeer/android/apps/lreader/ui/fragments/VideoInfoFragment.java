@@ -534,8 +534,8 @@ public class VideoInfoFragment extends Fragment implements
 
 	@Override
 	public void onDownloadStart() {
-		// This runs after each single or batch start. The button becomes play once every child is
-		// at state 8.
+		// This runs after each single or batch start and each reload of the chapter rows. The
+		// button becomes play once every child is at state 8.
 		if (checkIsAllDownload()) {
 			mInfoBtn.setText("播放");
 			IsAllDownloaded = true;
@@ -656,7 +656,7 @@ public class VideoInfoFragment extends Fragment implements
 				}
 				
 				mAdapter.replaceWith(mVideoChildsDownload);
-
+				onDownloadStart();
 			}
 		}
 
