@@ -155,7 +155,10 @@ class DownloadWorker {
                     finish(Downloads.Impl.STATUS_HTTP_DATA_ERROR, null);
                 }
             } finally {
-                mRunning.remove(mId);
+                // Not while a scan holds rows read before this task's last write: it would start the row again.
+                synchronized (DownloadWorker.this) {
+                    mRunning.remove(mId);
+                }
                 kick();
             }
         }

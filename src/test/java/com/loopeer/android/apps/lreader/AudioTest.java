@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.loopeer.android.apps.lreader.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -61,7 +60,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
@@ -84,10 +82,8 @@ public class AudioTest {
         network(ConnectivityManager.TYPE_WIFI);
         // the host's media engine: every source plays for TRACK_MS
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
-        CommonPreferences.getInstance(app).setFirstEnterAPP(LReaderApplication.getInstance().getVersion());
-        service = Robolectric.buildService(MediaPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MediaPlayerService.class), service.onBind(null));
+        firstStartDone(false);
+        service = hostBindsPlayer();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -95,7 +91,7 @@ public class AudioTest {
 
     @Test
     public void audioInfoShowsHeaderAndChapters() throws Exception {
-        View pane = scan(AUDIO);
+        View pane = scan(activity, AUDIO);
         ListView list = waitForList(pane);
         assertEquals("山海故事", text(pane, R.id.text_videoinfo_name));
         assertEquals("主播：陈默 ", text(pane, R.id.text_videoinfo_kind));
@@ -108,7 +104,7 @@ public class AudioTest {
 
     @Test
     public void unknownAudioShowsTheServersMessage() throws Exception {
-        View pane = scan("http://duoting.periodicals.example/a?i=999&s=7");
+        View pane = scan(activity, "http://duoting.periodicals.example/a?i=999&s=7");
         BetterViewAnimator animator = (BetterViewAnimator) pane.findViewById(R.id.view_animator);
         waitFor(() -> animator.getCurrentView().getId() == android.R.id.empty);
         assertEquals("未找到该音频（编号 999）", text(pane, android.R.id.empty));
@@ -116,7 +112,7 @@ public class AudioTest {
 
     @Test
     public void borrowShelvesTheItemAndUnlocksItsChapters() throws Exception {
-        View pane = scan(AUDIO);
+        View pane = scan(activity, AUDIO);
         ListView list = waitForList(pane);
         waitFor(() -> text(pane, R.id.btn_videoinfo).equals("借阅"));
         row(list, 0).findViewById(R.id.video_item_im).performClick();
@@ -124,7 +120,7 @@ public class AudioTest {
         assertEquals(0, rows("mp3"));
 
         pane.findViewById(R.id.btn_videoinfo).performClick();
-        String tips = clickDialogButton("CustomerDialogFragment", android.R.id.button1);
+        String tips = clickDialogButton(activity, "CustomerDialogFragment", android.R.id.button1);
         assertTrue(tips, tips.startsWith("确定借阅《山海故事》吗？借期30天，来自") && tips.endsWith("可同时借阅3部。"));
         waitFor(() -> text(pane, R.id.btn_videoinfo).equals("批量下载"));
         ShadowToast.reset();
@@ -153,7 +149,7 @@ public class AudioTest {
         assertEquals(-1, chapter(list, 1).downloadState);
 
         row(list, 0).findViewById(R.id.video_item_im).performClick();
-        String ask = clickDialogButton("CustomerDialogFragment", android.R.id.button2);
+        String ask = clickDialogButton(activity, "CustomerDialogFragment", android.R.id.button2);
         assertEquals("确认删除：" + CHAPTERS[0], ask);
         assertEquals(-1, chapter(list, 0).downloadState);
         waitFor(() -> !file.exists() && rows("mp3") == 0);
@@ -290,7 +286,7 @@ public class AudioTest {
         pane.findViewById(R.id.view_titlebar_left).performClick();
         assertEquals(View.GONE, pane.getVisibility());
         network(-1);
-        View row = waitForShelfRow();
+        View row = waitForShelfRow(activity);
         row.performClick();
         idle();
         View reopened = activity.findViewById(R.id.video_info_frag_container);
@@ -326,7 +322,7 @@ public class AudioTest {
         View pane = borrowAndDownloadAll();
         Thread.sleep(500); // covers arrive through Picasso
         idle();
-        saveScreen("audio_pane");
+        saveScreen(activity, "audio_pane");
         PlayerFragment player = play((ListView) pane.findViewById(android.R.id.list), 0);
         // the host's capture size: a device's default is its largest
         player.mVisualizer.setEnabled(false);
@@ -344,31 +340,20 @@ public class AudioTest {
         waitFor(() -> painted(VisualizerView.bmp));
         Thread.sleep(300);
         idle();
-        saveScreen("audio_player");
+        saveScreen(activity, "audio_player");
         click(player, R.id.player_collapse);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        saveScreen("audio_player_mini");
+        saveScreen(activity, "audio_player_mini");
     }
 
     // --- helpers -------------------------------------------------------------------------------
 
-    private View scan(String qr) {
-        shadowOf(activity).clearNextStartedActivities();
-        activity.findViewById(R.id.main_sao).performClick();
-        Intent request = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("qr_text", qr));
-        idle();
-        View container = activity.findViewById(R.id.video_info_frag_container);
-        assertEquals(View.VISIBLE, container.getVisibility());
-        return container;
-    }
-
     private View borrow() throws Exception {
-        View pane = scan(AUDIO);
+        View pane = scan(activity, AUDIO);
         waitForList(pane);
         waitFor(() -> text(pane, R.id.btn_videoinfo).equals("借阅"));
         pane.findViewById(R.id.btn_videoinfo).performClick();
-        clickDialogButton("CustomerDialogFragment", android.R.id.button1);
+        clickDialogButton(activity, "CustomerDialogFragment", android.R.id.button1);
         waitFor(() -> text(pane, R.id.btn_videoinfo).equals("批量下载"));
         return pane;
     }
@@ -456,40 +441,11 @@ public class AudioTest {
         return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
     }
 
-    private View waitForShelfRow() throws Exception {
-        View[] found = new View[1];
-        waitFor(() -> (found[0] = shelfRow(activity.getWindow().getDecorView())) != null);
-        return found[0];
-    }
-
-    private static View shelfRow(View view) {
-        if ((view instanceof ShelfListItemView || view instanceof ShelfGridItemView) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View row = shelfRow(((ViewGroup) view).getChildAt(i));
-                if (row != null) return row;
-            }
-        }
-        return null;
-    }
-
     private int rows(String type) {
         try (Cursor c = app.getContentResolver().query(Downloads.Impl.ALL_DOWNLOADS_CONTENT_URI, new String[]{"_id"},
                 "resource_type=? AND deleted=0", new String[]{type}, null)) {
             return c.getCount();
         }
-    }
-
-    private String clickDialogButton(String tag, int button) {
-        idle();
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, dialog);
-        String message = ((TextView) dialog.getView().findViewById(android.R.id.text1)).getText().toString();
-        dialog.getView().findViewById(button).performClick();
-        idle();
-        return message;
     }
 
     private VideoView videoView(Intent intent) {
@@ -512,30 +468,5 @@ public class AudioTest {
             if (pixel != 0) return true;
         }
         return false;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(20);
-            // the host's clock moves on with the wait (the loaders reload at most every 500ms)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    private void saveScreen(String name) throws Exception {
-        // the build dir holds test-classes/com/android/tools/test_config.properties
-        File buildDir = new File(getClass().getClassLoader().getResource("com/android/tools/test_config.properties").toURI())
-                .getParentFile().getParentFile().getParentFile().getParentFile().getParentFile();
-        StartApp.saveScreen(activity, new File(buildDir, "screens/" + name + ".png"));
     }
 }

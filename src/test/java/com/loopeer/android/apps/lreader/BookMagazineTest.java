@@ -2,13 +2,11 @@ package com.loopeer.android.apps.lreader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.loopeer.android.apps.lreader.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -39,11 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookMagazineTest {
@@ -60,17 +56,15 @@ public class BookMagazineTest {
         TestServer.start();
         ShelfTest.setWifi(true);
         // the guide was seen; the QR tips' intent is left unrun (no update check to answer)
-        ShellTest.firstStartDone(false);
+        firstStartDone(false);
         // the host binds MainActivity's player service
-        shadowOf(ShellTest.app()).setComponentNameAndServiceForBindService(new ComponentName(ShellTest.app(), MediaPlayerService.class),
-                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(null));
         activity = ShellTest.main();
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bookInfoShowsTheServersBook() throws Exception {
-        View pane = scan(BOOK);
+        View pane = scan(activity, BOOK);
         waitForChild(pane, R.id.scrollview_content);
         assertEquals("雨后的小城", text(pane, R.id.text_bookinfo_name));
         assertEquals("作者：林远\n类别：散文\n出版社信息：晨光出版社\n来自：城东公共图书馆\n文件大小："
@@ -84,16 +78,16 @@ public class BookMagazineTest {
             return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) != 0xFFC8CDD2;
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // Picasso's fade-in
-        saveScreen("bookinfo");
+        saveScreen(activity, "bookinfo");
     }
 
     @Test
     public void unknownBookOrNoServerShowsTheEmptyView() throws Exception {
-        View pane = scan("http://lib.periodicals.example/GetBookDownload?b=2&id=999");
+        View pane = scan(activity, "http://lib.periodicals.example/GetBookDownload?b=2&id=999");
         waitForChild(pane, android.R.id.empty);
         assertTrue(text(pane, android.R.id.empty).contains("999"));
         // a library that can't be reached: the empty view, and no book
-        View unreachable = scan("http://nolib.periodicals.example/GetBookDownload?b=2&id=1");
+        View unreachable = scan(activity, "http://nolib.periodicals.example/GetBookDownload?b=2&id=1");
         waitForChild(unreachable, android.R.id.empty);
         assertEquals("", text(unreachable, R.id.text_bookinfo_name));
     }
@@ -101,14 +95,14 @@ public class BookMagazineTest {
     @Test
     public void borrowBookOnMobileDataWaitsForWifiThenDownloads() throws Exception {
         ShelfTest.setWifi(false);
-        View pane = scan(BOOK);
+        View pane = scan(activity, BOOK);
         waitForChild(pane, R.id.scrollview_content);
         waitForText(pane, R.id.btn_bookinfo, "借阅");
         pane.findViewById(R.id.btn_bookinfo).performClick();
         assertEquals(activity.getString(R.string.borrow_book_tips, "雨后的小城", 30, "城东公共图书馆", 5),
-                clickDialogButton(TAG, android.R.id.button1));
+                clickDialogButton(activity, TAG, android.R.id.button1));
         // only mobile data: asked again, and told to wait for Wi-Fi
-        assertEquals(activity.getString(R.string.dialog_wifi_text), clickDialogButton(TAG2, android.R.id.button1));
+        assertEquals(activity.getString(R.string.dialog_wifi_text), clickDialogButton(activity, TAG2, android.R.id.button1));
         waitForText(pane, R.id.btn_bookinfo, "下载中 0%");
         Thread.sleep(1000);
         idle();
@@ -148,13 +142,13 @@ public class BookMagazineTest {
         activity.getContentResolver().update(Downloads.Impl.ALL_DOWNLOADS_CONTENT_URI, values, null, null);
         waitForText(pane, R.id.btn_bookinfo, "续借");
         pane.findViewById(R.id.btn_bookinfo).performClick();
-        clickDialogButton(TAG, android.R.id.button1);
+        clickDialogButton(activity, TAG, android.R.id.button1);
         waitForText(pane, R.id.btn_bookinfo, "阅读");
     }
 
     @Test
     public void magazineInfoListsArticlesBorrowsAndReads() throws Exception {
-        View pane = scan(MAGAZINE);
+        View pane = scan(activity, MAGAZINE);
         waitForChild(pane, android.R.id.list);
         assertEquals("城市地理", text(pane, R.id.text_bookinfo_name));
         assertTrue(text(pane, R.id.text_bookinfo_subtitle).startsWith("分类：人文地理\n期数：2016年第3期\n来自：城东公共图书馆"));
@@ -164,7 +158,7 @@ public class BookMagazineTest {
         waitForText(pane, R.id.btn_bookinfo, "借阅");
         pane.findViewById(R.id.btn_bookinfo).performClick();
         assertEquals(activity.getString(R.string.borrow_magazine_tips, "城市地理", 30, "城东公共图书馆", 3),
-                clickDialogButton(TAG, android.R.id.button1));
+                clickDialogButton(activity, TAG, android.R.id.button1));
         waitForText(pane, R.id.btn_bookinfo, "阅读");
         shadowOf(activity).clearNextStartedActivities();
         pane.findViewById(R.id.btn_bookinfo).performClick();
@@ -181,59 +175,26 @@ public class BookMagazineTest {
 
     @Test
     public void titleIconsCloseThePaneAndScanAgain() throws Exception {
-        View pane = scan(BOOK);
+        View pane = scan(activity, BOOK);
         waitForChild(pane, R.id.scrollview_content);
         pane.findViewById(R.id.view_titlebar_left).performClick();
         assertEquals(View.GONE, pane.getVisibility());
         pane.findViewById(R.id.view_titlebar_right).performClick();
-        scanned(MAGAZINE);
+        scanned(activity, MAGAZINE);
         waitForChild(pane, android.R.id.list);
         assertEquals("城市地理", text(pane, R.id.text_bookinfo_name));
     }
 
     // --- helpers -------------------------------------------------------------------------------
 
-    /** Scans as a user does: the scan button, then the scanner's result reaching MainActivity. */
-    private View scan(String qr) {
-        shadowOf(activity).clearNextStartedActivities();
-        activity.findViewById(R.id.main_sao).performClick();
-        return scanned(qr);
-    }
-
-    /** The scanner just started for a result answers with qr as ScanActivity does. */
-    private View scanned(String qr) {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(ScanActivity.class.getName(), request.intent.getComponent().getClassName());
-        assertEquals(NavUtil.REQUEST_CODE, request.requestCode);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("qr_text", qr));
-        idle();
-        View container = activity.findViewById(R.id.video_info_frag_container);
-        assertEquals(View.VISIBLE, container.getVisibility());
-        return container;
-    }
-
     private View borrowBook() throws Exception {
-        View pane = scan(BOOK);
+        View pane = scan(activity, BOOK);
         waitForChild(pane, R.id.scrollview_content);
         waitForText(pane, R.id.btn_bookinfo, "借阅");
         pane.findViewById(R.id.btn_bookinfo).performClick();
-        clickDialogButton(TAG, android.R.id.button1);
+        clickDialogButton(activity, TAG, android.R.id.button1);
         waitForText(pane, R.id.btn_bookinfo, "阅读");
         return pane;
-    }
-
-    private String clickDialogButton(String tag, int button) {
-        idle();
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, dialog);
-        String message = ((TextView) dialog.getView().findViewById(android.R.id.text1)).getText().toString();
-        dialog.getView().findViewById(button).performClick();
-        idle();
-        return message;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private void waitForChild(View pane, int id) throws Exception {
@@ -241,31 +202,7 @@ public class BookMagazineTest {
         waitFor(() -> animator.getCurrentView().getId() == id);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void waitForText(View root, int id, String expected) throws Exception {
         waitFor(() -> text(root, id).equals(expected), () -> text(root, id));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        waitFor(condition, () -> "");
-    }
-
-    private static void waitFor(Callable<Boolean> condition, Callable<String> state) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out at " + state.call());
-            Thread.sleep(20);
-            // loaders reload on change at most every 500 ms of the looper's clock
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    /** Saves the screen under the build dir's screens/ (the build dir holds test-classes). */
-    private void saveScreen(String name) throws Exception {
-        File buildDir = new File(getClass().getResource("/robolectric.properties").toURI()).getParentFile().getParentFile();
-        StartApp.saveScreen(activity, new File(buildDir, "screens/" + name + ".png"));
     }
 }

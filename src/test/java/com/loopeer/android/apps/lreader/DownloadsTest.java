@@ -5,7 +5,7 @@ import static com.loopeer.android.apps.lreader.ShelfTest.path;
 import static com.loopeer.android.apps.lreader.ShelfTest.row;
 import static com.loopeer.android.apps.lreader.ShelfTest.setWifi;
 import static com.loopeer.android.apps.lreader.ShelfTest.translated;
-import static com.loopeer.android.apps.lreader.ShelfTest.waitFor;
+import static com.loopeer.android.apps.lreader.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.loopeer.android.apps.lreader.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,7 +77,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -99,7 +99,7 @@ public class ReaderTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        CommonPreferences.getInstance(context).setFirstEnterAPP(LReaderApplication.getInstance().getVersion());
+        firstStartDone(false);
         bookId = addShelfBook(BOOK, true);
     }
 
@@ -108,7 +108,7 @@ public class ReaderTest {
     @Test
     public void shelfRowOpensTheDecryptedBookAndLeavingReportsTheReading() throws Exception {
         startMain();
-        View row = waitForShelfRow();
+        View row = waitForShelfRow(main);
         shadowOf(main).clearNextStartedActivities();
         row.performClick();
         ActivityController<FBReader> controller = Robolectric.buildActivity(FBReader.class,
@@ -515,10 +515,7 @@ public class ReaderTest {
 
     private void startMain() {
         if (main == null) {
-            // the host binds the app's player service
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(context, MediaPlayerService.class),
-                    Robolectric.buildService(MediaPlayerService.class).create().get().onBind(null));
+            hostBindsPlayer();
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
             idle();
         }
@@ -606,27 +603,6 @@ public class ReaderTest {
         return detail;
     }
 
-    private View waitForShelfRow() throws Exception {
-        View[] found = new View[1];
-        waitFor(() -> (found[0] = shelfRow(main.getWindow().getDecorView())) != null);
-        return found[0];
-    }
-
-    private static View shelfRow(View view) {
-        if ((view instanceof ShelfListItemView || view instanceof ShelfGridItemView) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View row = shelfRow(((ViewGroup) view).getChildAt(i));
-                if (row != null) {
-                    return row;
-                }
-            }
-        }
-        return null;
-    }
-
     private static ScrollView scroll(FBReader reader) {
         return (ScrollView) ((ViewGroup) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
     }
@@ -670,44 +646,7 @@ public class ReaderTest {
         idle();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the host's clock moves on too
-        }
-    }
-
-    private void saveScreen(Activity activity, String name) throws Exception {
-        save(activity.getWindow().getDecorView(), name);
-    }
-
     private void saveDialog(DialogFragment dialog, String name) throws Exception {
         save(dialog.getDialog().getWindow().getDecorView(), name);
-    }
-
-    /** Saves the view under the build dir's screens/ (the build dir holds test-classes). */
-    private void save(View root, String name) throws Exception {
-        File buildDir = new File(ReaderTest.class.getResource("/robolectric.properties").toURI()).getParentFile().getParentFile();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File(buildDir, "screens/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

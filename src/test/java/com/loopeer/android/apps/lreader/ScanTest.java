@@ -1,13 +1,13 @@
 package com.loopeer.android.apps.lreader;
 
-import static com.loopeer.android.apps.lreader.ShellTest.app;
-import static com.loopeer.android.apps.lreader.ShellTest.firstStartDone;
 import static com.loopeer.android.apps.lreader.ShellTest.follow;
-import static com.loopeer.android.apps.lreader.ShellTest.idle;
 import static com.loopeer.android.apps.lreader.ShellTest.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.loopeer.android.apps.lreader.TestSupport.app;
+import static com.loopeer.android.apps.lreader.TestSupport.firstStartDone;
+import static com.loopeer.android.apps.lreader.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.loopeer.android.apps.lreader.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,8 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -66,12 +64,10 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -83,11 +79,8 @@ public class SettingsTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        CommonPreferences.getInstance(context).setFirstEnterAPP(LReaderApplication.getInstance().getVersion());
-        // the host binds the app's player service for MainActivity
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, MediaPlayerService.class),
-                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(null));
+        firstStartDone(false);
+        hostBindsPlayer();
     }
 
     // --- jobs ----------------------------------------------------------------------------------
@@ -96,7 +89,8 @@ public class SettingsTest {
     public void settingsRowsSwitchAndOpenTheirScreens() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("当前版本：1.0", text(settings, R.id.text_settings_version));
-        save(settings, "settings");
+        idle();
+        saveScreen(settings, "settings");
 
         settings.findViewById(R.id.switch_setting_push).performClick();
         settings.findViewById(R.id.switch_setting_wifi).performClick();
@@ -154,7 +148,8 @@ public class SettingsTest {
         int night = background(skins);
         assertEquals(0xFF22252B, night);
         assertEquals(0xFFB4B9C0, ((TextView) grid.getChildAt(0).findViewById(R.id.text_skin)).getCurrentTextColor());
-        save(skins, "skins_night");
+        idle();
+        saveScreen(skins, "skins_night");
         // the next screen opened comes up in the chosen skin
         assertEquals(night, background(Robolectric.buildActivity(SettingActivity.class).setup().get()));
 
@@ -209,7 +204,8 @@ public class SettingsTest {
         List<String> recent = titles(info.findViewById(R.id.recently_fr));
         assertEquals(1, recent.size());
         assertTrue(recent.get(0), recent.get(0).contains("雨后的小城"));
-        save(info, "myinfo");
+        idle();
+        saveScreen(info, "myinfo");
     }
 
     @Test
@@ -236,7 +232,8 @@ public class SettingsTest {
         assertEquals("您借阅的《星图手记》将于明天到期", text(list.getChildAt(0), R.id.text_message_content));
         assertEquals(messages.getResources().getColor(R.color.color_404040),
                 ((TextView) list.getChildAt(0).findViewById(R.id.text_message_content)).getCurrentTextColor());
-        save(messages, "messages");
+        idle();
+        saveScreen(messages, "messages");
 
         list.getChildAt(0).performClick();
         Intent detailIntent = shadowOf(messages).getNextStartedActivity();
@@ -409,40 +406,5 @@ public class SettingsTest {
 
     private android.content.SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(context);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!condition.call()) {
-            if (System.nanoTime() > end) fail("timed out");
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
-    /** Saves the screen under the build dir's screens/ (the build dir holds test-classes). */
-    private static void save(Activity activity, String name) throws Exception {
-        idle();
-        View root = activity.getWindow().getDecorView();
-        File buildDir = new File(SettingsTest.class.getResource("/robolectric.properties").toURI()).getParentFile().getParentFile();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File(buildDir, "screens/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

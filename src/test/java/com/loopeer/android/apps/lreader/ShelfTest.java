@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.loopeer.android.apps.lreader.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -79,7 +78,6 @@ import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
@@ -297,8 +295,8 @@ public class ShelfTest {
 
     /** The main screen after the first start's guide; the QR tips it opens are left aside. */
     private void start() {
-        ShellTest.firstStartDone(false);
-        ShellTest.hostBindsPlayer();
+        firstStartDone(false);
+        hostBindsPlayer();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -471,38 +469,9 @@ public class ShelfTest {
                 0, true, NetworkInfo.State.DISCONNECTED));
     }
 
-    static String clickDialogButton(Activity host, String tag, int button) {
-        idle();
-        DialogFragment dialog = (DialogFragment) host.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, dialog);
-        String message = text(dialog.getView(), android.R.id.text1);
-        dialog.getView().findViewById(button).performClick();
-        idle();
-        return message;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Runs the main looper, moving its clock on so throttled loader reloads come due. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
-    /** Saves the screen under the build dir's screens/ (the build dir holds test-classes). */
-    static void saveScreen(Activity activity, String name) throws Exception {
-        File testClasses = new File(ShelfTest.class.getResource("/com").toURI()).getParentFile();
-        StartApp.saveScreen(activity, new File(testClasses.getParentFile(), "screens/" + name + ".png"));
     }
 
     /** The host's part: a device with an SD card, the second of the app's external files folders. */

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.loopeer.android.apps.lreader.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -51,26 +50,6 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The state after the first start: guide seen for this version, QR tips seen or not. */
-    static void firstStartDone(boolean qrLearned) {
-        CommonPreferences.getInstance(app()).setFirstEnterAPP(LReaderApplication.getInstance().getVersion());
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("qrcode_learned", qrLearned).commit();
-    }
-
-    /** The host's part: binds MainActivity's player service as Android would. */
-    static void hostBindsPlayer() {
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MediaPlayerService.class),
-                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(null));
-    }
 
     static MainActivity main() {
         hostBindsPlayer();
@@ -251,10 +230,10 @@ public class ShellTest {
         MainActivity main = main();
         main.findViewById(R.id.radio_button1).performClick();
         idle();
-        StartApp.saveScreen(main, new File("target/screens/my.png"));
+        saveScreen(main, new File("target/screens/my.png"));
         main.findViewById(R.id.new_my_about).performClick();
         AboutActivity about = follow(shadowOf(main).getNextStartedActivity(), AboutActivity.class);
-        StartApp.saveScreen(about, new File("target/screens/about.png"));
+        saveScreen(about, new File("target/screens/about.png"));
 
         assertEquals("当前版本：" + LReaderApplication.getInstance().getVersion(),
                 ((TextView) about.findViewById(R.id.text_about_version)).getText().toString());

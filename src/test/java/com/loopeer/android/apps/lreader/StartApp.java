@@ -1,14 +1,9 @@
 package com.loopeer.android.apps.lreader;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
 import com.loopeer.android.apps.lreader.ui.activities.WelcomeActivity;
@@ -17,12 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,40 +31,28 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MediaPlayerService.class),
-                Robolectric.buildService(MediaPlayerService.class).create().get().onBind(null));
+        TestSupport.hostBindsPlayer();
         Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         Activity front = launcher;
         if (launcher.isFinishing()) {
             WelcomeActivity guide = (WelcomeActivity) next(launcher);
-            saveScreen(guide, new File("target/screens/welcome.png"));
+            TestSupport.saveScreen(guide, new File("target/screens/welcome.png"));
             ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
             pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-            shadowOf(Looper.getMainLooper()).idle();
+            TestSupport.idle();
             List<Fragment> pages = guide.getSupportFragmentManager().getFragments();
             pages.get(pages.size() - 1).getView().findViewById(R.id.image_icon).performClick();
             front = next(guide);
         }
-        saveScreen(front, new File("target/screens/main.png"));
+        TestSupport.saveScreen(front, new File("target/screens/main.png"));
     }
 
     private static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         return activity;
-    }
-
-    public static void saveScreen(Activity activity, File file) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
