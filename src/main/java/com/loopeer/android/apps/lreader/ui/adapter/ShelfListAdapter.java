@@ -132,8 +132,8 @@ public class ShelfListAdapter extends CursorAdapter {
     }
 
     /**
-     * Builds the shelf query. Search text takes precedence and matches suffix literally as the
-     * type; "all" searches all but mp3. "all" takes every type except mp3; "recently_data" takes
+     * Builds the shelf query. Search text takes precedence and matches suffix as the type, with
+     * "all" searching every type except mp3. "all" takes every type except mp3; "recently_data" takes
      * non-mp3 rows with recently_date at or after Utilities.getSevenDaysTime(); anything else is
      * an exact resource_type match.
      */
