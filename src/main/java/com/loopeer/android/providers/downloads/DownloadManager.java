@@ -68,23 +68,11 @@ public class DownloadManager {
     }
 
     /**
-     * Starts the rows again from their first byte, dropping what was fetched so far.
+     * Starts the rows again. The worker goes on from the bytes a row kept (with a Range) where its file
+     * still holds them, and from the first byte otherwise.
      */
     public void restartDownload(long... ids) {
-        for (long id : ids) {
-            Cursor cursor = mResolver.query(ContentUris.withAppendedId(Downloads.Impl.ALL_DOWNLOADS_CONTENT_URI, id),
-                    new String[]{Downloads.Impl._DATA}, null, null, null);
-            try {
-                if (cursor.moveToFirst() && cursor.getString(0) != null) {
-                    new File(cursor.getString(0)).delete();
-                }
-            } finally {
-                cursor.close();
-            }
-        }
         ContentValues values = new ContentValues();
-        values.put(Downloads.Impl.COLUMN_CURRENT_BYTES, 0);
-        values.put(Downloads.Impl.COLUMN_TOTAL_BYTES, -1);
         values.put(Downloads.Impl.COLUMN_FAILED_CONNECTIONS, 0);
         values.put(Downloads.Impl.COLUMN_CONTROL, Downloads.Impl.CONTROL_RUN);
         values.put(Downloads.Impl.COLUMN_STATUS, Downloads.Impl.STATUS_PENDING);

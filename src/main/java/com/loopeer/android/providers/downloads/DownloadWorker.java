@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Process;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -241,6 +242,11 @@ class DownloadWorker {
             if (mStopped) {
                 writeProgress(current);
                 return;
+            }
+            if (current < total) {
+                // Closed before the length the server gave: it fails like a dropped connection, keeping its bytes.
+                writeProgress(current);
+                throw new EOFException("closed at " + current + " of " + total + " bytes");
             }
             values = new ContentValues();
             values.put(Downloads.Impl.COLUMN_TOTAL_BYTES, current);

@@ -136,6 +136,14 @@ public class AudioTest {
         }
         View shelf = audioPage;
         waitFor(() -> shelfRow(shelf) != null);
+
+        // another item, not borrowed, keeps its chapters locked
+        View other = scan(activity, "http://duoting.periodicals.example/a?i=2&s=7");
+        ListView otherList = waitForList(other);
+        waitFor(() -> text(other, R.id.text_videoinfo_name).equals("林间夜话") && text(other, R.id.btn_videoinfo).equals("借阅"));
+        row(otherList, 0).findViewById(R.id.video_item_im).performClick();
+        assertEquals("请先借阅", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows("mp3"));
     }
 
     @Test
@@ -217,18 +225,39 @@ public class AudioTest {
         assertEquals("单集循环", text(player.getView(), R.id.player_repeat));
         endTrack();
         assertPlaying(player, 0);
+
+        click(player, R.id.player_repeat);
+        assertEquals("顺序播放", text(player.getView(), R.id.player_repeat));
     }
 
     @Test
     public void aCallPausesPlaybackAndItsEndResumesIt() throws Exception {
         PlayerFragment player = play(borrowAndDownloadAll(), 0);
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        idle();
+        call(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(player.mMediaPlayer.isPlaying());
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        idle();
+        call(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(player.mMediaPlayer.isPlaying());
+
+        // answered
+        call(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK);
+        assertFalse(player.mMediaPlayer.isPlaying());
+        call(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(player.mMediaPlayer.isPlaying());
+
+        // paused by the user: neither an answered call nor an outgoing one starts it
+        click(player, R.id.main_track_controller);
+        call(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(player.mMediaPlayer.isPlaying());
+        call(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(player.mMediaPlayer.isPlaying());
+    }
+
+    private void call(int... states) {
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        for (int state : states) {
+            shadowOf(phone).setCallState(state);
+            idle();
+        }
     }
 
     @Test
@@ -268,8 +297,12 @@ public class AudioTest {
         player = activity.playerFragment;
         assertPlaying(player, 2);
 
+        // a new choice replaces the one before it
         click(player, R.id.player_timer);
         ListView timer = dialogList("timer");
+        timer.performItemClick(timer.getChildAt(2), 2, 2);
+        click(player, R.id.player_timer);
+        timer = dialogList("timer");
         assertEquals("15分钟后", ((VideosChilds) timer.getItemAtPosition(0)).Title);
         timer.performItemClick(timer.getChildAt(0), 0, 0);
         assertEquals("15分钟后", PreferenceManager.getDefaultSharedPreferences(app).getString("NOWTIMER", ""));
@@ -278,6 +311,9 @@ public class AudioTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertFalse(player.mMediaPlayer.isPlaying());
         assertEquals(View.GONE, activity.findViewById(R.id.player_info_frag_container).getVisibility());
+        click(player, R.id.main_track_controller);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(50));
+        assertTrue(player.mMediaPlayer.isPlaying());
     }
 
     @Test

@@ -91,6 +91,23 @@ public class DownloadsTest {
     }
 
     @Test
+    public void aFetchClosedShortOfItsLengthFailsKeepsItsBytesAndARestartResumesItWithARange() throws Exception {
+        ShelfTest.HeldServer server = new ShelfTest.HeldServer();
+        server.cut = 512;
+        long id = manager.enqueue(new DownloadManager.Request(server.url("/cut.epub"))
+                .setDestinationDir(dir.getPath(), "cut.epub").setTitle("cut"));
+        waitFor(() -> row("cut", 7) == DownloadManager.STATUS_FAILED);
+        assertEquals(512, row("cut", 12));
+        assertEquals(server.body.length, row("cut", 10));
+
+        manager.restartDownload(id);
+        waitFor(() -> row("cut", 7) == DownloadManager.STATUS_SUCCESSFUL);
+        assertEquals("bytes=512-", server.ranges.get(1));
+        assertArrayEquals(server.body, Files.readAllBytes(new File(path("cut")).toPath()));
+        server.close();
+    }
+
+    @Test
     public void aDeletedRowLosesItsRunningFetchItsFileAndItsRow() throws Exception {
         ShelfTest.HeldServer server = new ShelfTest.HeldServer();
         long id = manager.enqueue(new DownloadManager.Request(server.url("/held.epub"))

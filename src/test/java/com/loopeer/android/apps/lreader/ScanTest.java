@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static com.loopeer.android.apps.lreader.TestSupport.app;
 import static com.loopeer.android.apps.lreader.TestSupport.firstStartDone;
 import static com.loopeer.android.apps.lreader.TestSupport.idle;
+import static com.loopeer.android.apps.lreader.TestSupport.text;
+import static com.loopeer.android.apps.lreader.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -97,8 +99,9 @@ public class ScanTest {
         firstStartDone(true);
         MainActivity main = main();
         assertPane(main, deliverScan(main, BOOK), BookInfoFragment.class, BOOK, "lib");
-        assertPane(main, deliverScan(main, "https://lib2.periodicals.example/surl/m.ashx?id=1&b=1"), MagazineInfoFragment.class,
-                "http://lib2.periodicals.example/surl/m.ashx?id=1&b=1", "lib2");
+        Fragment magazine = deliverScan(main, "https://lib.periodicals.example/surl/m.ashx?id=1&b=1");
+        assertPane(main, magazine, MagazineInfoFragment.class, "http://lib.periodicals.example/surl/m.ashx?id=1&b=1", "lib");
+        waitFor(() -> "城市地理".equals(text(magazine.getView(), R.id.text_bookinfo_name)));
         String audio = "http://duoting.periodicals.example/a?i=1&s=7";
         assertPane(main, deliverScan(main, audio), VideoInfoFragment.class, audio, "duoting");
     }

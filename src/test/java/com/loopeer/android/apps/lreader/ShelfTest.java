@@ -490,13 +490,14 @@ public class ShelfTest {
      * A file server on the loopback for downloads the test steers: the first full fetch sends a
      * quarter of the file, holds until {@link #release()}, then sends the rest slowly; later
      * fetches send it all (from a Range's start when asked); with {@code status} set it answers
-     * that status instead.
+     * that status instead; with {@code cut} set a full fetch sends that many bytes and closes.
      */
     static class HeldServer {
         final byte[] body = new byte[64 * 1024];
         final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
         final CountDownLatch released = new CountDownLatch(1);
         volatile int status = 200;
+        volatile int cut;
         private final ServerSocket socket;
         private boolean held;
 
@@ -540,6 +541,10 @@ public class ShelfTest {
                 out.write(((from > 0 ? "HTTP/1.1 206 Partial Content" : "HTTP/1.1 200 OK")
                         + "\r\nContent-Type: application/epub+zip\r\nContent-Length: " + (body.length - from)
                         + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                if (cut > 0 && from == 0) {
+                    out.write(body, 0, cut);
+                    return;
+                }
                 boolean hold;
                 synchronized (this) {
                     hold = !held && from == 0;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.loopeer.android.apps.lreader.api.entities.VideosChilds;
 import com.loopeer.android.apps.lreader.ui.activities.AboutActivity;
+import com.loopeer.android.apps.lreader.ui.activities.SettingActivity;
 import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
 import com.loopeer.android.apps.lreader.ui.activities.MyHighLightActivity;
 import com.loopeer.android.apps.lreader.ui.activities.MyInfoActivity;
@@ -161,8 +162,6 @@ public class ShellTest {
         ScanTest.deliverScan(main, "http://duoting.periodicals.example/a?i=1&s=7");
         View pane = main.findViewById(R.id.video_info_frag_container);
         assertEquals(View.VISIBLE, pane.getVisibility());
-        // a borrowed, downloaded chapter played from the pane (as its chapter row does)
-        VideoChildsAdapter.partentstate = DownloadManager.STATUS_SUCCESSFUL;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ListView chapters = main.videoInfoFragment.getView().findViewById(android.R.id.list);
         for (int i = 0; i < 200 && chapters.getCount() <= chapters.getHeaderViewsCount(); i++) {
@@ -171,6 +170,8 @@ public class ShellTest {
         }
         VideosChilds chapter = (VideosChilds) chapters.getItemAtPosition(chapters.getHeaderViewsCount());
         chapter.localPath = new File(main.getFilesDir(), "1.mp3").getPath();
+        // a borrowed, downloaded chapter played from the pane (as its chapter row does)
+        VideoChildsAdapter.partentstate = DownloadManager.STATUS_SUCCESSFUL;
         main.toPlayerFrament(0, Collections.singletonList(chapter), "", true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(MainActivity.isPlayerVisible);
@@ -202,6 +203,8 @@ public class ShellTest {
         assertEquals(MyHighLightActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.new_my_about).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.new_my_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         boolean wifiOnly = PrefUtils.isWifiAutoDownload(main);
         main.findViewById(R.id.switch_setting_wifi).performClick();

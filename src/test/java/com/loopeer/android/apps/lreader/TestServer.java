@@ -1,6 +1,8 @@
 package com.loopeer.android.apps.lreader;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -9,7 +11,7 @@ import java.util.concurrent.FutureTask;
 
 import javax.tools.ToolProvider;
 
-/** Starts the stand-in library server (stubs/server/LibraryServer.java) once per JVM on 127.0.0.1:80. */
+/** Starts the stand-in library server (stubs/server/LibraryServer.java) once per JVM on 127.0.0.1:80, unless one answers there. */
 public class TestServer {
     private static final String STARTED = "lreader.testserver.started";
 
@@ -17,6 +19,13 @@ public class TestServer {
         // Robolectric loads test classes once per sandbox, so the flag lives in the JVM's properties.
         if (System.getProperty(STARTED) != null) {
             return;
+        }
+        try (Socket answering = new Socket("127.0.0.1", 80)) {
+            // one started by hand, as the README says
+            System.setProperty(STARTED, "true");
+            return;
+        } catch (IOException nobody) {
+            // none yet: this JVM starts its own
         }
         try {
             File out = Files.createTempDirectory("library-server").toFile();

@@ -461,6 +461,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     }
 
     public void TimingClose(long delayMillis) {
+        mHandler.removeMessages(1);
         mHandler.sendEmptyMessageDelayed(1, delayMillis);
     }
 
@@ -874,12 +875,11 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                         if (pFrag.mMediaPlayer != null && !pFrag.mMediaPlayer.isPlaying() && wasMediaPlayerPlaying) {
                             pFrag.togglePlayPause();
                         }
+                        wasMediaPlayerPlaying = false;
                     } else if (state == 2) {
                         if (playerFragment.mMediaPlayer != null && pFrag.mMediaPlayer.isPlaying()) {
                             wasMediaPlayerPlaying = true;
                             pFrag.togglePlayPause();
-                        } else {
-                            wasMediaPlayerPlaying = false;
                         }
                     }
                 }

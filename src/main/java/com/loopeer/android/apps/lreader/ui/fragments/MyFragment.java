@@ -21,6 +21,7 @@ import com.loopeer.android.apps.lreader.NavUtil;
 import com.loopeer.android.apps.lreader.R;
 import com.loopeer.android.apps.lreader.ui.activities.AboutActivity;
 import com.loopeer.android.apps.lreader.ui.activities.MyHighLightActivity;
+import com.loopeer.android.apps.lreader.ui.activities.SettingActivity;
 import com.loopeer.android.apps.lreader.utilities.DataCleanManager;
 import com.loopeer.android.apps.lreader.utilities.PrefUtils;
 
@@ -84,6 +85,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
         newMyFanRe.setOnClickListener(this);
         newMyCachaeRe.setOnClickListener(this);
         newMyAbout.setOnClickListener(this);
+        view.findViewById(R.id.new_my_setting).setOnClickListener(this);
 
 		// The checked-change listener is already bound by inject, so a state change here calls
 		// onCheckedChanged and writes the same stored value back.
@@ -132,6 +134,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 
             case R.id.new_my_about:
                 startActivity(new Intent(getActivity(), AboutActivity.class));
+                break;
+
+            case R.id.new_my_setting:
+                startActivity(new Intent(getActivity(), SettingActivity.class));
                 break;
 
         }

@@ -281,8 +281,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
                 break;
             case R.id.player_repeat:
                 // off -> the whole list -> this chapter -> off
-                MainActivity.repeatOnceEnabled = MainActivity.repeatEnabled;
                 MainActivity.repeatEnabled = !MainActivity.repeatEnabled && !MainActivity.repeatOnceEnabled;
+                MainActivity.repeatOnceEnabled = !MainActivity.repeatEnabled && !MainActivity.repeatOnceEnabled;
                 showRepeat();
                 break;
         }

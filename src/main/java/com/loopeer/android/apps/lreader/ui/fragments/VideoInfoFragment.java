@@ -1,6 +1,7 @@
 package com.loopeer.android.apps.lreader.ui.fragments;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
@@ -252,6 +253,7 @@ public class VideoInfoFragment extends Fragment implements
 					}
 				} else {
 					mInfoBtn.setIsBorrow(true);
+					mAdapter.setOnDownloadState(DownloadManager.STATUS_FAILED);
 				}
 			}
 		}
@@ -292,6 +294,7 @@ public class VideoInfoFragment extends Fragment implements
 				}
 			} else {
 				mInfoBtn.setIsBorrow(true);
+				mAdapter.setOnDownloadState(DownloadManager.STATUS_FAILED);
 			}
 		}
 		
