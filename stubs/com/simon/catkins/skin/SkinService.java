@@ -1,4 +1,4 @@
-// Stand-in for the skin library's service: keeps the chosen skin and recolours the screens it is given.
+// Stand-in for the skin library's service: keeps the chosen skin (and the external skin's zip path) and recolours the screens it is given.
 package com.simon.catkins.skin;
 
 import android.app.Activity;
@@ -10,6 +10,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.simon.catkins.skin.external.ExternalSkin;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,16 +38,30 @@ public class SkinService {
 
     /** Makes the named skin the current one (an unknown name changes nothing) and recolours the activity. */
     public static void applySkin(Activity activity, String name) {
-        if (!SKINS.containsKey(name)) {
+        Skin skin = find(activity, name);
+        if (skin == null) {
             return;
         }
-        prefs(activity).edit().putString("skin_name", name).apply();
+        SharedPreferences.Editor editor = prefs(activity).edit().putString("skin_name", name);
+        if (skin instanceof ExternalSkin) {
+            editor.putString("skin_path", ((ExternalSkin) skin).zipPath);
+        }
+        editor.apply();
         applySkin(activity);
     }
 
     public static void applySkin(Activity activity, View root) {
-        Skin skin = SKINS.get(prefs(activity).getString("skin_name", "default"));
+        Skin skin = find(activity, prefs(activity).getString("skin_name", "default"));
         recolour(root, skin != null ? skin : SKINS.get("default"), true);
+    }
+
+    /** The named skin; the external one is built again from its kept zip when this process has not added it. */
+    private static Skin find(Context context, String name) {
+        String path = prefs(context).getString("skin_path", null);
+        if (!SKINS.containsKey(name) && ExternalSkin.NAME.equals(name) && path != null) {
+            addSkin(new ExternalSkin(path, context.getResources().getDisplayMetrics(), context.getResources().getConfiguration()));
+        }
+        return SKINS.get(name);
     }
 
     private static SharedPreferences prefs(Context context) {

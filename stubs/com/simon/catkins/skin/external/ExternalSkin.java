@@ -17,9 +17,15 @@ public class ExternalSkin extends Skin {
 
     public static final String NAME = "external";
 
-    /** An unreadable file gives a skin that keeps the screen's own colours. */
+    public final String zipPath;
+
+    /** A missing or unreadable file gives a skin that keeps the screen's own colours. */
     public ExternalSkin(String zipPath, DisplayMetrics dm, Configuration config) {
         super(NAME, null, null);
+        this.zipPath = zipPath;
+        if (zipPath == null) {
+            return;
+        }
         try (ZipFile zip = new ZipFile(zipPath)) {
             ZipEntry entry = zip.getEntry("skin.properties");
             if (entry == null) {

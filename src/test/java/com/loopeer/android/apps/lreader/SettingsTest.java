@@ -60,6 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -159,8 +160,17 @@ public class SettingsTest {
         assertEquals(skins.getResources().getColor(R.color.shell_primary),
                 ((ColorDrawable) skins.findViewById(R.id.titlebar).getBackground()).getColor());
 
+        // a failed download's row has no file: the dialog closes and the screen keeps its own colours
         grid.getChildAt(2).performClick();
-        DownloadManager.Request request = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+        HostDownloadManager.localFile = null;
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(skins.getResources().getColor(R.color.shell_primary),
+                ((ColorDrawable) skins.findViewById(R.id.titlebar).getBackground()).getColor());
+
+        grid.getChildAt(2).performClick();
+        DownloadManager.Request request = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(1);
         assertEquals(Uri.parse("https://skins.example/ExternalSkin.zip"), shadowOf(request).getUri());
         // the host's download manager finishes the download into its cache
         File zip = new File(context.getCacheDir(), "ExternalSkin.zip");
@@ -169,7 +179,7 @@ public class SettingsTest {
             out.write("background=#FF4A3426\ntext=#FFF4E6CC\n".getBytes("UTF-8"));
         }
         HostDownloadManager.localFile = zip.getPath();
-        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
         idle();
         assertEquals(0xFF4A3426, background(skins));
         assertEquals(zip.getPath(), PrefUtils.getSkinPath(context));
@@ -296,9 +306,7 @@ public class SettingsTest {
         @Implementation
         protected Cursor query(DownloadManager.Query query) {
             MatrixCursor cursor = new MatrixCursor(new String[]{DownloadManager.COLUMN_LOCAL_FILENAME});
-            if (localFile != null) {
-                cursor.addRow(new Object[]{localFile});
-            }
+            cursor.addRow(new Object[]{localFile});
             return cursor;
         }
     }
