@@ -57,9 +57,9 @@ public class SkinService {
 
     /** The named skin; the external one is built again from its kept zip when this process has not added it. */
     private static Skin find(Context context, String name) {
-        String path = prefs(context).getString("skin_path", null);
-        if (!SKINS.containsKey(name) && ExternalSkin.NAME.equals(name) && path != null) {
-            addSkin(new ExternalSkin(path, context.getResources().getDisplayMetrics(), context.getResources().getConfiguration()));
+        if (!SKINS.containsKey(name) && ExternalSkin.NAME.equals(name) && prefs(context).contains("skin_path")) {
+            addSkin(new ExternalSkin(prefs(context).getString("skin_path", null),
+                    context.getResources().getDisplayMetrics(), context.getResources().getConfiguration()));
         }
         return SKINS.get(name);
     }
