@@ -36,7 +36,10 @@ public class FBReaderUtil {
             File file=new File(distPath);
             if(!file.exists()){
                 if(!TextUtils.isEmpty(srcpath)){
-                    initDecrypt(srcpath,distPath);
+                    if(!initDecrypt(srcpath,distPath)){
+                        file.delete();
+                        return isSuccess;
+                    }
                 }else{
                     return isSuccess;
                 }
@@ -70,7 +73,9 @@ public class FBReaderUtil {
    }
 
     public static void startReaderByInputStream(Context context, InputStream doDecryptFile ,String distPath){
-        initDecryptByInputStream(doDecryptFile , distPath);
+        if(!initDecryptByInputStream(doDecryptFile , distPath)){
+            return;
+        }
 
         Intent intent=new Intent(context, FBReader.class);
         intent.setData(Uri.parse(distPath));
@@ -78,22 +83,26 @@ public class FBReaderUtil {
         context.startActivity(intent);
     }
 
-    private static void initDecrypt(String srcPath, String distPath){
+    private static boolean initDecrypt(String srcPath, String distPath){
         try {
             FileDES des=new FileDES("EPUB_DES_KEY");
             des.DecryptFile(srcPath, distPath);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
 
-    private static void initDecryptByInputStream( InputStream doDecryptFile ,String distPath){
+    private static boolean initDecryptByInputStream( InputStream doDecryptFile ,String distPath){
         try {
             FileDES des=new FileDES("EPUB_DES_KEY");
             des.doDecryptFile(doDecryptFile, distPath);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
     }

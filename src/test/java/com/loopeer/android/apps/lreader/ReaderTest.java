@@ -417,6 +417,19 @@ public class ReaderTest {
         assertTrue(wrong.get().isFinishing());
     }
 
+    @Test
+    public void aSourceThatCannotBeDecryptedOpensNoReader() throws Exception {
+        File src = new File(context.getCacheDir(), "broken.epub");
+        try (OutputStream out = new FileOutputStream(src)) {
+            out.write("not a DES file".getBytes("UTF-8"));
+        }
+        File dist = new File(context.getCacheDir(), "brokendec.epub");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(FBReaderUtil.startReader(activity, src.getPath(), dist.getPath()));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertFalse(dist.exists());
+    }
+
     // --- helpers -------------------------------------------------------------------------------
 
     /** A tiny EPUB whose spine lists chapter 1 before chapter 2 (the manifest has them the other way round). */

@@ -139,6 +139,7 @@ public final class DownloadUtil {
                 onDownloadStart.onDownloadStart();
             }
         } catch (IllegalStateException e) {
+            Toast.makeText(context, R.string.unable_to_create_directory2, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -294,7 +295,7 @@ public final class DownloadUtil {
             leftSize = StorageUtil.getAvailableInternalMemorySize();
         }
 
-        if(fileSize * 1024 <= leftSize) {
+        if(fileSize * 1024L <= leftSize) {
             return true;
         } else {
             return false;
@@ -379,6 +380,7 @@ public final class DownloadUtil {
                 onDownloadStart.onDownloadStart();
             }
         } catch (IllegalStateException e) {
+            Toast.makeText(context, R.string.unable_to_create_directory2, Toast.LENGTH_LONG).show();
         }
     }
 
