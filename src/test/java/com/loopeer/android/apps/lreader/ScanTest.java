@@ -112,6 +112,8 @@ public class ScanTest {
         MainActivity main = main();
         assertNull(deliverScan(main, "http://shop.example.com/item?id=1"));
         assertEquals("请扫描云借阅资源", ShadowToast.getTextOfLatestToast());
+        // a download word in a link from another host
+        assertNull(deliverScan(main, "http://shop.example.com/GetBookDownload?b=2&id=1"));
         assertEquals(View.GONE, main.findViewById(R.id.video_info_frag_container).getVisibility());
     }
 

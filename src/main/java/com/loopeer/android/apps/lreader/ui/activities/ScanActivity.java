@@ -2,6 +2,7 @@ package com.loopeer.android.apps.lreader.ui.activities;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -55,8 +56,8 @@ public class ScanActivity extends BaseActivity implements LTitlebarView.OnTitleb
     }
 
     private void toResult(String contents) {
-	// Only codes pointing to magazine or book download resources are passed back
-	if (!contents.contains("periodicals.example") && !contents.contains("GetMagazineDownload") && !contents.contains("GetBookDownload")) {
+	// Only codes pointing to the library's hosts (periodicals.example and its subdomains) are passed back
+	if (!("." + Uri.parse(contents).getHost()).endsWith(".periodicals.example")) {
 	    Toast.makeText(this, "请扫描云借阅资源", Toast.LENGTH_LONG).show();
 	} else {
 	    Intent intent = new Intent();
