@@ -132,6 +132,12 @@ public class SettingsTest {
         settings.findViewById(R.id.view_setting_check_update).performClick();
         DialogFragment dialog = waitForDialog(settings);
         assertEquals("当前已是最新版本", text(dialog.getView(), android.R.id.text1));
+
+        // versions compare part by part: 1.1.1 is newer than the server's 1.1
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.1.1";
+        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.view_setting_check_update).performClick();
+        assertEquals("当前已是最新版本", text(waitForDialog(settings).getView(), android.R.id.text1));
     }
 
     @Test

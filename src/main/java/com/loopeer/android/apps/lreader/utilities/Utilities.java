@@ -77,6 +77,20 @@ public class Utilities {
     }
 
     /**
+     * Compares two versionNames part by part as numbers, so "1.10" is newer than "1.9" and "1.1.1"
+     * newer than "1.1"; a missing or non-numeric part counts as 0.
+     */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length && x[i].matches("\\d{1,18}") ? Long.parseLong(x[i]) : 0;
+            long q = i < y.length && y[i].matches("\\d{1,18}") ? Long.parseLong(y[i]) : 0;
+            if (p != q) return p > q ? 1 : -1;
+        }
+        return 0;
+    }
+
+    /**
      * Asks with the given text; on 立即更新 the system DownloadManager fetches the new package into
      * Downloads/<app_name>.apk and notifies when done.
      */

@@ -213,8 +213,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                     return;
                 }
                 mAppVersion = appVersion;
-                float versionCode = Utilities.getVerCode(MainActivity.this);
-                if (appVersion.Data != null && Float.valueOf(appVersion.Data.Version) > versionCode) {
+                String versionName = LReaderApplication.getInstance().getVersion();
+                if (appVersion.Data != null && Utilities.compareVersion(appVersion.Data.Version, versionName) > 0) {
                     Utilities.doNewVersionUpdate(MainActivity.this, getString(R.string.update_tips, Utils.getAppName(MainActivity.this), appVersion.Data.Version, appVersion.Data.Compatibility), mAppVersion);
                 }
             }

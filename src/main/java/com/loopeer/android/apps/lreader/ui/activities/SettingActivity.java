@@ -106,9 +106,9 @@ public class SettingActivity extends BaseActivity implements LTitlebarView.OnTit
 
                             if (appVersion != null && appVersion.isSuccessed()) {
                                 mAppVersion = appVersion;
-                                float versioncode = Utilities.getVerCode(SettingActivity.this);
+                                String versionName = getVerName(SettingActivity.this);
 
-                                if (appVersion.Data != null && Float.valueOf(appVersion.Data.Version) > versioncode) {
+                                if (appVersion.Data != null && Utilities.compareVersion(appVersion.Data.Version, versionName) > 0) {
                                     Utilities.doNewVersionUpdate(SettingActivity.this,
                                             getString(
                                                     R.string.update_tips,
