@@ -94,9 +94,11 @@ public abstract class NavUtil {
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
         // Only MainActivity exposes the container view, so other hosts never have it made visible
-        // here.
+        // here. The container no longer shows the video fragment, so its guid is cleared and
+        // startVideoActivity builds a new one.
         if (context instanceof MainActivity) {
             ((MainActivity) context).videoInfoFragContainer.setVisibility(View.VISIBLE);
+            ((MainActivity) context).videoguid = "";
         }
     }
 
@@ -116,6 +118,7 @@ public abstract class NavUtil {
                 .commitAllowingStateLoss();
         if (context instanceof MainActivity) {
             ((MainActivity) context).videoInfoFragContainer.setVisibility(View.VISIBLE);
+            ((MainActivity) context).videoguid = "";
         }
     }
 
