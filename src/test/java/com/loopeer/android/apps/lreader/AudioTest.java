@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.audiofx.Visualizer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -36,6 +38,7 @@ import com.loopeer.android.apps.lreader.ui.activities.VideoDownLoadActivity;
 import com.loopeer.android.apps.lreader.ui.adapter.VideoChildsAdapter;
 import com.loopeer.android.apps.lreader.ui.fragments.PlayerFragment;
 import com.loopeer.android.apps.lreader.ui.fragments.VideoFragment;
+import com.loopeer.android.apps.lreader.ui.fragments.VideoInfoFragment;
 import com.loopeer.android.apps.lreader.ui.views.BetterViewAnimator;
 import com.loopeer.android.apps.lreader.ui.views.ShelfGridItemView;
 import com.loopeer.android.apps.lreader.ui.views.ShelfListItemView;
@@ -334,6 +337,44 @@ public class AudioTest {
         reopened.findViewById(R.id.btn_videoinfo).performClick();
         idle();
         assertPlaying(activity.playerFragment, 0);
+    }
+
+    @Test
+    public void theShelfReopensTheItemAfterABookPane() throws Exception {
+        borrowAndDownloadAll().findViewById(R.id.view_titlebar_left).performClick();
+        View row = waitForShelfRow(activity);
+        row.performClick();
+        scan(activity, "http://lib.periodicals.example/GetBookDownload?b=2&id=1");
+        row.performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.video_info_frag_container) instanceof VideoInfoFragment);
+    }
+
+    @Test
+    public void visualizerCapturesArePaintedOneAtATime() throws Exception {
+        PlayerFragment player = play(borrowAndDownloadAll(), 0);
+        player.mVisualizer.setEnabled(false);
+        player.mVisualizer.setCaptureSize(128);
+        player.mVisualizer.setEnabled(true);
+        int[] dots = new int[3]; // being drawn, most at once, drawn
+        MainActivity.cacheCanvas = new Canvas(VisualizerView.bmp) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                synchronized (dots) { dots[1] = Math.max(dots[1], ++dots[0]); }
+                try { Thread.sleep(1); } catch (InterruptedException e) { }
+                synchronized (dots) { dots[0]--; dots[2]++; }
+            }
+        };
+        shadowOf(player.mVisualizer).setSource(new ShadowVisualizer.VisualizerSource() {
+            @Override
+            public int getFft(byte[] fft) {
+                for (int i = 0; i < fft.length; i++) fft[i] = (byte) (i * 7 % 120);
+                return Visualizer.SUCCESS;
+            }
+        });
+        for (int i = 0; i < 4; i++) shadowOf(player.mVisualizer).triggerDataCapture();
+        waitFor(() -> { synchronized (dots) { return dots[2] == 4 * (64 - 16); } });
+        assertEquals(1, dots[1]);
     }
 
     @Test

@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     public void updateVisualizer(byte[] bytes) {
         mBytes = bytes;
         try {
-            new MyAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new MyAsyncTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -758,7 +758,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             playerFragment.mVisualizerView.volume = 0;
             playerFragment.mVisualizerView.power = 0;
         } catch (Exception e) {
-
+            return;
         }
 
 
