@@ -213,8 +213,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                     return;
                 }
                 mAppVersion = appVersion;
-                float versionCode = Utilities.getVerCode(MainActivity.this);
-                if (appVersion.Data != null && Float.valueOf(appVersion.Data.Version) > versionCode) {
+                String versionName = LReaderApplication.getInstance().getVersion();
+                if (appVersion.Data != null && Utilities.compareVersion(appVersion.Data.Version, versionName) > 0) {
                     Utilities.doNewVersionUpdate(MainActivity.this, getString(R.string.update_tips, Utils.getAppName(MainActivity.this), appVersion.Data.Version, appVersion.Data.Compatibility), mAppVersion);
                 }
             }
@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     public void updateVisualizer(byte[] bytes) {
         mBytes = bytes;
         try {
-            new MyAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new MyAsyncTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -758,7 +758,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             playerFragment.mVisualizerView.volume = 0;
             playerFragment.mVisualizerView.power = 0;
         } catch (Exception e) {
-
+            return;
         }
 
 
