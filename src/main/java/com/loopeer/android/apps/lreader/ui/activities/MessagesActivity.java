@@ -116,6 +116,7 @@ public class MessagesActivity extends BaseActivity implements LTitlebarView.OnTi
             mBottomBar.setVisibility(View.GONE);
             setUnCheckbox();
             mAdapter.setSelectAll(false);
+            mSelectedMessages.clear();
             mTitlebarView.setRightText(getString(R.string.titlebar_title_edit));
         }
         // Rows redraw with or without checkboxes through notifyDataSetChanged.
@@ -134,6 +135,9 @@ public class MessagesActivity extends BaseActivity implements LTitlebarView.OnTi
         mIsEditing = !mIsEditing;
         toggleTitleText();
         mAdapter.notifyDataSetChanged();
+        if (mAdapter.getCount() == 0) {
+            mBetterViewAnimator.setDisplayedChildId(android.R.id.empty);
+        }
         // Cleared after toggling so no deleted message stays selected.
         mSelectedMessages.clear();
     }
@@ -148,6 +152,10 @@ public class MessagesActivity extends BaseActivity implements LTitlebarView.OnTi
             if (!mIsEditing) {
                 mIsEditing = true;
                 toggleTitleText();
+            }
+            // Every message is selected or unselected, also those whose rows are not shown.
+            for (int i = 0; i < mAdapter.getCount(); i++) {
+                putMessageToSeleted(isChecked, mAdapter.getItem(i));
             }
             mAdapter.setSelectAll(isChecked);
         }
@@ -296,14 +304,14 @@ public class MessagesActivity extends BaseActivity implements LTitlebarView.OnTi
                     mMessageTextView.setTextColor(messagesActivity.getResources().getColor(R.color.color_404040));
                 }
                 // The checkbox shows in edit mode or under select-all; its checked state follows
-                // select-all only.
+                // the activity's selection, so a recycled row shows its new message's tick.
                 if (isEditing || isSelectAll) {
                     UiUtilities.setVisibilitySafe(mCheckBox, View.VISIBLE);
                 }
                 else {
                     UiUtilities.setVisibilitySafe(mCheckBox, View.GONE);
                 }
-                if (isSelectAll) {
+                if (messagesActivity.mSelectedMessages.contains(mMessage)) {
                     mCheckBox.setChecked(true);
                 }
                 else {
@@ -314,11 +322,12 @@ public class MessagesActivity extends BaseActivity implements LTitlebarView.OnTi
 
         @OnCheckedChanged(R.id.checkbox)
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // Unticking one row while all are selected drops this row's select-all and unchecks
-            // the bottom checkbox without its callback.
+            // Unticking one row while all are selected drops select-all, for this row and the
+            // adapter, and unchecks the bottom checkbox without its callback.
             if (isSelectAll && !isChecked) {
                 isSelectAll = false;
                 messagesActivity.setUnCheckbox();
+                messagesActivity.mAdapter.setSelectAll(false);
             }
             // Runs for user taps and for setChecked calls from layout alike.
             messagesActivity.putMessageToSeleted(isChecked, mMessage);
