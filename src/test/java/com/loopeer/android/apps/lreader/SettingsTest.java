@@ -186,6 +186,14 @@ public class SettingsTest {
         assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.image_skin_checked).getVisibility());
         assertEquals(View.INVISIBLE, grid.getChildAt(1).findViewById(R.id.image_skin_checked).getVisibility());
         assertEquals(0xFFF4E6CC, ((TextView) grid.getChildAt(1).findViewById(R.id.text_skin)).getCurrentTextColor());
+
+        // a later failed download keeps the skin and its kept zip
+        grid.getChildAt(2).performClick();
+        HostDownloadManager.localFile = null;
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 2L));
+        idle();
+        assertEquals(zip.getPath(), PrefUtils.getSkinPath(context));
+        assertEquals(0xFF4A3426, background(skins));
     }
 
     @Test
@@ -296,17 +304,47 @@ public class SettingsTest {
                 .getCurrentView().getId());
     }
 
+    @Test
+    public void messagesEditTicksFollowTheMessagesAndSelectAllReachesRowsNotShown() {
+        for (int i = 0; i < 30; i++) {
+            new Message("消息" + i, i).saveToDatabase(context);
+        }
+        MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        View edit = messages.findViewById(R.id.view_titlebar_right_text);
+        edit.performClick();
+        ListView list = rows(messages);
+        list.getChildAt(0).findViewById(R.id.checkbox).performClick();
+        // scrolled away and back, the ticked row still shows its tick
+        list.setSelection(29);
+        rows(messages).setSelection(0);
+        assertTrue(((CheckBox) rows(messages).getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+        // a new edit session starts with nothing ticked
+        edit.performClick();
+        edit.performClick();
+        messages.findViewById(R.id.wrapper_delete).performClick();
+        assertEquals(30, Message.getFromDatabase(context).size());
+
+        // all ticked, then one unticked: the rest go, also those never shown
+        edit.performClick();
+        ((CheckBox) messages.findViewById(R.id.checkbox_bottom)).performClick();
+        rows(messages).getChildAt(0).findViewById(R.id.checkbox).performClick();
+        rows(messages);
+        messages.findViewById(R.id.wrapper_delete).performClick();
+        assertEquals(1, Message.getFromDatabase(context).size());
+        assertEquals("消息29", Message.getFromDatabase(context).get(0).message);
+    }
+
     // --- host and helpers ----------------------------------------------------------------------
 
-    /** The host's download manager, telling where a finished download was stored. */
+    /** The host's download manager, telling where a finished download was stored; one with no file failed. */
     @Implements(DownloadManager.class)
     public static class HostDownloadManager extends ShadowDownloadManager {
         static String localFile;
 
         @Implementation
         protected Cursor query(DownloadManager.Query query) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{DownloadManager.COLUMN_LOCAL_FILENAME});
-            cursor.addRow(new Object[]{localFile});
+            MatrixCursor cursor = new MatrixCursor(new String[]{DownloadManager.COLUMN_LOCAL_FILENAME, DownloadManager.COLUMN_STATUS});
+            cursor.addRow(new Object[]{localFile, localFile == null ? DownloadManager.STATUS_FAILED : DownloadManager.STATUS_SUCCESSFUL});
             return cursor;
         }
     }

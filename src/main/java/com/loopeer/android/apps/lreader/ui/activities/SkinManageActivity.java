@@ -210,6 +210,10 @@ public class SkinManageActivity extends BaseActivity implements LTitlebarView.On
 
     private void registerReceiver(final long donwloadId){
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        // The progress dialog cannot be cancelled, so the earlier download is done by now.
+        if(receiver != null){
+            unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -221,9 +225,9 @@ public class SkinManageActivity extends BaseActivity implements LTitlebarView.On
                     myDownloadQuery.setFilterById(reference);
                     //Query the download manager about downloads that have been requested.
                     Cursor myDownload = downloadManager.query(myDownloadQuery);
-                    // If no row is found, the skin is left unchanged, but the dialog is still
-                    // cancelled and the cursor is closed.
-                    if (myDownload.moveToFirst()) {
+                    // If no row is found or the download failed, the skin is left unchanged, but
+                    // the dialog is still cancelled and the cursor is closed.
+                    if (myDownload.moveToFirst() && myDownload.getInt(myDownload.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                         int fileNameIdx = myDownload.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
                         String fileName = myDownload.getString(fileNameIdx);
                         // The add tile reads this saved path on later clicks.
