@@ -239,6 +239,18 @@ public class ShelfTest {
         ShelfFragment shelf = (ShelfFragment) manager.getSupportFragmentManager().findFragmentByTag("shelf_fragment");
         waitFor(() -> titles(shelf).size() == 3);
 
+        // all checked, two rows unticked at once, then all checked again: every row is selected
+        CheckBox all = (CheckBox) manager.findViewById(R.id.checkbox_bottom);
+        all.performClick();
+        idle();
+        ((CheckBox) cell(shelf, two).findViewById(R.id.checkbox_shelf)).performClick();
+        ((CheckBox) cell(shelf, magazine).findViewById(R.id.checkbox_shelf)).performClick();
+        all.performClick();
+        idle();
+        assertEquals(3, shelf.getSelectedIds().size());
+        all.performClick();
+        idle();
+
         ((CheckBox) cell(shelf, one).findViewById(R.id.checkbox_shelf)).setChecked(true);
         manager.findViewById(R.id.wrapper_delete).performClick();
         clickDialogButton(manager, "CustomerDialogFragment", android.R.id.button2);

@@ -130,8 +130,8 @@ public class ShelfManagerActivity extends BaseActivity implements
 
     public void cancelAllStatus() {
         // The flag must be set before setChecked, because a state change makes setChecked call
-        // onCheckedChanged straight away.
-        mFromCancel = true;
+        // onCheckedChanged straight away; an unchecked checkbox fires nothing, so it stays clear.
+        mFromCancel = mCheckBox.isChecked();
         mCheckBox.setChecked(false);
         mShelfFragment.setIsCheckedAll();
     }
