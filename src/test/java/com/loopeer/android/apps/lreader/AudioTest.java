@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.media.audiofx.Visualizer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -176,6 +177,17 @@ public class AudioTest {
         waitFor(() -> chapter(list, 1).downloadState == 8 && chapter(list, 2).downloadState == 8);
         assertEquals(-1, chapter(list, 0).downloadState);
         assertEquals(2, rows("mp3"));
+    }
+
+    @Test
+    public void batchDownloadGivenNoListChoosesNothing() {
+        VideoDownLoadActivity chooser = Robolectric.buildActivity(VideoDownLoadActivity.class,
+                new Intent().putExtra("download_list", new Bundle())).setup().get();
+        chooser.findViewById(R.id.download_check).performClick();
+        chooser.findViewById(R.id.download_now).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        assertTrue(shadowOf(chooser).getResultIntent().getBundleExtra("download_count")
+                .getParcelableArrayList("download_count").isEmpty());
     }
 
     @Test

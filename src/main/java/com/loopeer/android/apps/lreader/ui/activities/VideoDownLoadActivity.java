@@ -91,7 +91,10 @@ public class VideoDownLoadActivity extends BaseActivity implements LTitlebarView
 
     private void setState(boolean istoalldownload) {
         // The flags are changed on the same objects the adapter shows, so notifyDataSetChanged
-        // redraws them.
+        // redraws them. Without a list there is nothing to choose.
+        if(mVideoChildsDownload==null){
+            return;
+        }
         for (VideosChilds videosChildss : mVideoChildsDownload) {
                 videosChildss.isChoose = istoalldownload;
         }
@@ -99,10 +102,14 @@ public class VideoDownLoadActivity extends BaseActivity implements LTitlebarView
     }
 
     /**
-     * Returns a new list of chosen items in their original order. It is empty if none are chosen.
+     * Returns a new list of chosen items in their original order. It is empty if none are chosen
+     * or no list was passed.
      */
     private ArrayList<VideosChilds> getList() {
         ArrayList<VideosChilds> childs = new ArrayList<VideosChilds>();
+        if(mVideoChildsDownload==null){
+            return childs;
+        }
         for (VideosChilds videosChildss : mVideoChildsDownload) {
             if(videosChildss.isChoose){
                 childs.add(videosChildss);
