@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -119,6 +120,19 @@ public class ShellTest {
         assertTrue(guide.isFinishing());
         assertNull(shadowOf(guide).getNextStartedActivity());
         assertEquals("0.9", CommonPreferences.getInstance(app()).getFirstEnterAPP());
+    }
+
+    @Test
+    public void guideRecreatedByTheSystemStillClosesFromItsLastPage() {
+        CommonPreferences.getInstance(app()).setFirstEnterAPP("");
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent().putExtra("from_start", true)).setup();
+        swipeToLastPage(controller.get());
+        WelcomeActivity guide = controller.recreate().get();
+        idle();
+        guidePage(guide, 3).performClick();
+        assertTrue(guide.isFinishing());
+        assertEquals(LReaderApplication.getInstance().getVersion(), CommonPreferences.getInstance(app()).getFirstEnterAPP());
     }
 
     @Test

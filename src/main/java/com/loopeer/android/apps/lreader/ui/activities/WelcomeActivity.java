@@ -81,7 +81,8 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     /**
-     * The page values are kept in plain fields that only newInstance sets.
+     * The page values are kept in the arguments newInstance sets, which the system keeps when it
+     * recreates the page, and read into plain fields in onCreate.
      */
     public static class GuideFragment extends BaseFragment {
         private ImageView mIconView;
@@ -92,11 +93,22 @@ public class WelcomeActivity extends BaseActivity {
 
         public static GuideFragment newInstance(int count,int icons,int postion,boolean fromStart) {
             GuideFragment fragment = new GuideFragment();
-            fragment.iconId=icons;
-            fragment.count=count;
-            fragment.postion=postion;
-            fragment.fromStart=fromStart;
+            Bundle args = new Bundle();
+            args.putInt("iconId",icons);
+            args.putInt("count",count);
+            args.putInt("postion",postion);
+            args.putBoolean("fromStart",fromStart);
+            fragment.setArguments(args);
             return fragment;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            iconId=getArguments().getInt("iconId");
+            count=getArguments().getInt("count");
+            postion=getArguments().getInt("postion");
+            fromStart=getArguments().getBoolean("fromStart");
         }
 
         @Override
