@@ -322,12 +322,11 @@ public class MessagesActivity extends BaseActivity implements LTitlebarView.OnTi
 
         @OnCheckedChanged(R.id.checkbox)
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // Unticking one row while all are selected drops select-all, for this row and the
-            // adapter, and unchecks the bottom checkbox without its callback.
+            // Unticking one row while all are selected drops this row's select-all and unchecks
+            // the bottom checkbox without its callback.
             if (isSelectAll && !isChecked) {
                 isSelectAll = false;
                 messagesActivity.setUnCheckbox();
-                messagesActivity.mAdapter.setSelectAll(false);
             }
             // Runs for user taps and for setChecked calls from layout alike.
             messagesActivity.putMessageToSeleted(isChecked, mMessage);
