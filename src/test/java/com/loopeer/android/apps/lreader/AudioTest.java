@@ -36,11 +36,13 @@ import com.loopeer.android.apps.lreader.ui.activities.VideoDownLoadActivity;
 import com.loopeer.android.apps.lreader.ui.adapter.VideoChildsAdapter;
 import com.loopeer.android.apps.lreader.ui.fragments.PlayerFragment;
 import com.loopeer.android.apps.lreader.ui.fragments.VideoFragment;
+import com.loopeer.android.apps.lreader.ui.fragments.VideoListFrDialog;
 import com.loopeer.android.apps.lreader.ui.views.BetterViewAnimator;
 import com.loopeer.android.apps.lreader.ui.views.ShelfGridItemView;
 import com.loopeer.android.apps.lreader.ui.views.ShelfListItemView;
 import com.loopeer.android.apps.lreader.ui.views.VisualizerView;
 import com.loopeer.android.apps.lreader.utilities.CommonPreferences;
+import com.loopeer.android.apps.lreader.utilities.DownloadUtil;
 import com.loopeer.android.providers.downloads.Downloads;
 
 import org.junit.Before;
@@ -108,6 +110,38 @@ public class AudioTest {
         BetterViewAnimator animator = (BetterViewAnimator) pane.findViewById(R.id.view_animator);
         waitFor(() -> animator.getCurrentView().getId() == android.R.id.empty);
         assertEquals("未找到该音频（编号 999）", text(pane, android.R.id.empty));
+    }
+
+    @Test
+    public void anItemWithNoChapterListIgnoresBatchDownloadAndItsKeptRows() throws Exception {
+        String item = "http://duoting.periodicals.example/a?i=3&s=7";
+        View pane = scan(activity, item);
+        waitForList(pane);
+        waitFor(() -> text(pane, R.id.btn_videoinfo).equals("借阅"));
+        pane.findViewById(R.id.btn_videoinfo).performClick();
+        clickDialogButton(activity, "CustomerDialogFragment", android.R.id.button1);
+        waitFor(() -> text(pane, R.id.btn_videoinfo).equals("批量下载"));
+        pane.findViewById(R.id.btn_videoinfo).performClick(); // no chapters to choose from yet
+        idle();
+        // a chapter row kept for the item: the pane opens again over it
+        VideosChilds kept = new VideosChilds();
+        kept.Title = "河岸来信 第1集";
+        kept.Sequence = "1";
+        kept.partentID = "AU0003";
+        kept.FileURL = "http://duoting.periodicals.example/files/audio1-1.mp3";
+        DownloadUtil.downloadVideoItem(kept, activity, null);
+        waitFor(() -> rows("mp3") == 1);
+        waitForList(scan(activity, item));
+        Thread.sleep(500);
+        idle();
+    }
+
+    @Test
+    public void anAnswerArrivingAfterTheUserLeftIsDropped() throws Exception {
+        scan(activity, AUDIO);
+        controller.pause().stop().destroy();
+        Thread.sleep(1500);
+        idle();
     }
 
     @Test
@@ -314,6 +348,16 @@ public class AudioTest {
         click(player, R.id.main_track_controller);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(50));
         assertTrue(player.mMediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void theTimerDialogOutlivesARotation() throws Exception {
+        new VideoListFrDialog(activity, 2).show(activity.getSupportFragmentManager(), "timer"); // as the player shows it
+        controller.recreate();
+        activity = controller.get();
+        ListView timer = dialogList("timer");
+        timer.performItemClick(timer.getChildAt(1), 1, 1);
+        assertEquals("30分钟后", PreferenceManager.getDefaultSharedPreferences(app).getString("NOWTIMER", ""));
     }
 
     @Test

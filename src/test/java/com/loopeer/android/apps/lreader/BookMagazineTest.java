@@ -36,9 +36,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +97,20 @@ public class BookMagazineTest {
         View unreachable = scan(activity, "http://nolib.periodicals.example/GetBookDownload?b=2&id=1");
         waitForChild(unreachable, android.R.id.empty);
         assertEquals("", text(unreachable, R.id.text_bookinfo_name));
+        // a library whose answer succeeds but carries no book: the empty view
+        View none = scan(activity, library("{\"Code\":\"1\",\"Message\":\"\"}", 0) + "/GetBookDownload?b=2&id=1");
+        waitForChild(none, android.R.id.empty);
+    }
+
+    @Test
+    public void answersArrivingAfterTheUserLeftAreDropped() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        String slow = library("{\"Code\":\"1\",\"Message\":\"\",\"BookInfo\":{\"Guid\":\"BK9\"},\"Magazine\":{\"Guid\":\"MG9\"}}", 1000);
+        scan(main.get(), slow + "/GetBookDownload?b=2&id=9");
+        scan(main.get(), slow + "/GetMagazineDownload?b=1&id=9");
+        main.pause().stop().destroy(); // the user leaves before the answers arrive
+        Thread.sleep(2000);
+        idle();
     }
 
     @Test
@@ -195,6 +216,33 @@ public class BookMagazineTest {
         clickDialogButton(activity, TAG, android.R.id.button1);
         waitForText(pane, R.id.btn_bookinfo, "阅读");
         return pane;
+    }
+
+    /** A library on a port of its own that answers every request with json after delay ms. */
+    private static String library(String json, long delay) throws Exception {
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = socket.accept();
+                    new Thread(() -> {
+                        try (Socket s = client) {
+                            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                            while (!in.readLine().isEmpty()) ;
+                            Thread.sleep(delay);
+                            s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\n"
+                                    + "Connection: close\r\n\r\n" + json).getBytes(StandardCharsets.UTF_8));
+                        } catch (Exception ignored) {
+                        }
+                    }).start();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://lib.periodicals.example:" + socket.getLocalPort();
     }
 
     private void waitForChild(View pane, int id) throws Exception {

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import com.loopeer.android.apps.lreader.ui.activities.ScanActivity;
 import com.loopeer.android.apps.lreader.ui.activities.SettingLocationActivity;
 import com.loopeer.android.apps.lreader.ui.activities.SettingLocationActivityBak;
 import com.loopeer.android.apps.lreader.ui.activities.ShelfManagerActivity;
+import com.loopeer.android.apps.lreader.ui.fragments.AllFragment;
 import com.loopeer.android.apps.lreader.ui.fragments.MainFragment;
 import com.loopeer.android.apps.lreader.ui.fragments.ShelfFragment;
 import com.loopeer.android.apps.lreader.ui.views.BetterViewAnimator;
@@ -155,6 +157,27 @@ public class ShelfTest {
         assertFalse(prefs.contains("sort_position_magazine"));
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
         waitFor(() -> titles(page(2)).equals(Arrays.asList(second, first)));
+    }
+
+    @Test
+    public void afterTheScreenTurnsSortAndSearchReachTheShownPage() throws Exception {
+        start();
+        String first = borrowBook(BOOK1);
+        String second = borrowBook(BOOK2);
+        DownloadUtil.updateRead(idOf(first), 10, 100);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        ShelfFragment all = null;
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof AllFragment) all = (ShelfFragment) page;
+        }
+        ShelfFragment shown = all;
+        waitFor(() -> titles(shown).equals(Arrays.asList(second, first)));
+        sort(R.id.wrapper_sort_recently_date);
+        waitFor(() -> titles(shown).equals(Arrays.asList(first, second)));
+        search(second.substring(0, 2));
+        waitFor(() -> titles(shown).equals(Collections.singletonList(second)));
     }
 
     @Test

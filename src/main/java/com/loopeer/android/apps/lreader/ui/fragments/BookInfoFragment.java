@@ -264,7 +264,7 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
     private void restartLoader(String resourceId) {
         // restartLoader, rather than initLoader, replaces any earlier loader so the new resource
         // id takes effect.
-        if (!isDetached()) {
+        if (!isDetached() && getActivity() != null) {
             LoaderManager lm = getActivity().getLoaderManager();
             Bundle args = new Bundle();
             args.putString(RESOURCE_ID, resourceId);
@@ -404,16 +404,18 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
                 new Response.Listener<LTransform>() {
                     @Override
                     public void onResponse(LTransform resp) {
-                        if (resp instanceof BookDownload) {
+                        // An answer reaching a fragment no longer in its activity is dropped.
+                        if (resp instanceof BookDownload && getActivity() != null) {
                             BookDownload bookDownload = (BookDownload) resp;
                             if (bookDownload.isSuccessed()) {
                                 // mBookDownload is set before restartLoader and updateViews
-                                // because both read it.
+                                // because both read it. A success with no book starts no loader,
+                                // and updateViews then shows the empty view and clears the flag.
                                 mBookDownload = bookDownload;
-                                restartLoader(((Book) mBookDownload.bookInfo).guid);
-                                updateViews();
                                 mBetterViewAnimator.setDisplayedChildId(R.id.scrollview_content);
                                 mLoadedSuccess = true;
+                                if (mBookDownload.bookInfo != null) restartLoader(((Book) mBookDownload.bookInfo).guid);
+                                updateViews();
                             } else {
                                 mLoadedSuccess = false;
                                 mBetterViewAnimator.setDisplayedChildId(android.R.id.empty);

@@ -161,7 +161,7 @@ public class MagazineInfoFragment extends Fragment implements LTitlebarView.OnTi
     }
 
     public void restartLoader(String resourceId) {
-        if (!isDetached()) {
+        if (!isDetached() && getActivity() != null) {
             LoaderManager lm = getActivity().getLoaderManager();
             Bundle args = new Bundle();
             args.putString(RESOURCE_ID, resourceId);
@@ -224,9 +224,9 @@ public class MagazineInfoFragment extends Fragment implements LTitlebarView.OnTi
                 new Response.Listener<LTransform>() {
                     @Override
                     public void onResponse(LTransform response) {
-                        // Any other LTransform type is ignored, leaving the displayed child
-                        // unchanged.
-                        if (response instanceof MagazineDownload) {
+                        // Any other LTransform type, or an answer reaching a fragment no longer
+                        // in its activity, is ignored, leaving the displayed child unchanged.
+                        if (response instanceof MagazineDownload && getActivity() != null) {
                             MagazineDownload magazineDownload = (MagazineDownload) response;
                             if (magazineDownload.isSuccessed()) {
                                 mMagazineDownload = magazineDownload;

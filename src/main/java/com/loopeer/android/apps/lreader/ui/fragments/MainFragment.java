@@ -332,6 +332,30 @@ public class MainFragment extends BaseFragment implements ViewPager.OnPageChange
             return fragment;
         }
 
+        /**
+         * A re-created pager takes the pages the fragment manager restored without calling getItem,
+         * so the fields keep the page the pager shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            switch (position){
+                case 0:
+                    allFragment = (AllFragment) page;
+                    break;
+                case 1:
+                    magazineFragment = (MagazineFragment) page;
+                    break;
+                case 2:
+                    bookFragment = (BookFragment) page;
+                    break;
+                case 3:
+                    videoFragment = (VideoFragment) page;
+                    break;
+            }
+            return page;
+        }
+
         @Override
         public CharSequence getPageTitle(int position) {
             // position must be below TITLES.length.

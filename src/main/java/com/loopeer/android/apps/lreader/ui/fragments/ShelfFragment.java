@@ -316,8 +316,9 @@ public abstract class ShelfFragment extends BaseFragment implements SwitchLayout
 
         @Override
         public void onLoaderReset(Loader<Cursor> loader) {
-            // Only the list adapter drops its cursor here. The grid adapter keeps its reference.
+            // Both adapters drop the cursor the loader is about to close.
             mListAdapter.swapCursor(null);
+            mGridAdapter.swapCursor(null);
         }
 
         // Assumes the loader never delivers a null cursor.

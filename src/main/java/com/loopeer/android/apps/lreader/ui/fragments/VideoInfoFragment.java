@@ -124,7 +124,7 @@ public class VideoInfoFragment extends Fragment implements
 				((MainActivity)getActivity()).toPlayerFrament(0, mVideoChildsDownload, mVideoDownload.videoInfo.guid,true);
 			} else if (mInfoBtn.isRenewal()) {
 				DialogUtil.renewalDialog(getActivity(), downloadId, mVideoDownload);
-			} else if (mInfoBtn.isRead()) {
+			} else if (mInfoBtn.isRead() && mVideoChildsDownload != null) {
 				// The free-space check uses the whole video's fileSize, even though only the
 				// children with state -1 are passed on.
 				if (!DownloadUtil.checkStorgeSize(getActivity(), mVideoDownload.videoInfo.fileSize)) {
@@ -210,10 +210,13 @@ public class VideoInfoFragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().getLoaderManager().destroyLoader(LOADER_ID);
+		getActivity().getLoaderManager().destroyLoader(LOADER_ID_NOINTERNET);
+		getActivity().getLoaderManager().destroyLoader(LOADER_ID_ITEM);
+		getActivity().getLoaderManager().destroyLoader(LOADER_ID_ITEM_NOINTERNET);
 	}
 	
 	public void restartLoaderNoInternet(String resourceId) {
-		if (!isDetached()) {
+		if (!isDetached() && getActivity() != null) {
 			LoaderManager lm = getActivity().getLoaderManager();
 			Bundle args = new Bundle();
 			args.putString(RESOURCE_ID, resourceId);
@@ -223,7 +226,7 @@ public class VideoInfoFragment extends Fragment implements
 	}
 
 	public void restartLoader(String resourceId) {
-		if (!isDetached()) {
+		if (!isDetached() && getActivity() != null) {
 			LoaderManager lm = getActivity().getLoaderManager();
 			Bundle args = new Bundle();
 			args.putString(RESOURCE_ID, resourceId);
@@ -374,11 +377,10 @@ public class VideoInfoFragment extends Fragment implements
 								|| TextUtils.isEmpty(scheme)) {
 							return;
 						}
-						// This branch does not return, so the b checks below still run on the same
-						// text.
 						if (bid.contains("duoting")) {
 							NavUtil.startVideoActivity(getActivity(), bid,
 									domain);
+							return;
 						}
 						String b = uri.getQueryParameter("b");
 						if ("2".equals(b) || bid.contains("GetBookDownload")
@@ -423,7 +425,7 @@ public class VideoInfoFragment extends Fragment implements
 				new Response.Listener<LTransform>() {
 					@Override
 					public void onResponse(LTransform response) {
-						if (response instanceof VideoDownload) {
+						if (response instanceof VideoDownload && getActivity() != null) {
 							VideoDownload videoDownload = (VideoDownload) response;
 							if (videoDownload.isSuccessed()) {
 								mVideoDownload = videoDownload;
@@ -463,7 +465,7 @@ public class VideoInfoFragment extends Fragment implements
 				new Response.Listener<LTransform>() {
 					@Override
 					public void onResponse(LTransform response) {
-						if (response instanceof VideoChildsDownload) {
+						if (response instanceof VideoChildsDownload && getActivity() != null) {
 							VideoChildsDownload videoChildsDownload = (VideoChildsDownload) response;
 							if (videoChildsDownload.isSuccessed()) {
 								// A null child list still counts as loaded and shows the list
@@ -620,7 +622,7 @@ public class VideoInfoFragment extends Fragment implements
 
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-			if (data.getCount() > 0) {
+			if (data.getCount() > 0 && mVideoChildsDownload != null) {
 				data.getCount();
 				while (data.moveToNext()) {
 					long id = data.getLong(0);

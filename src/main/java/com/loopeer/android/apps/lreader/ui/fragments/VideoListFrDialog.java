@@ -63,8 +63,8 @@ public class VideoListFrDialog extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * Arguments live only in fields. The empty constructor leaves context, sp and the list null,
-     * with type 1.
+     * Arguments live in fields, and type and the list are kept in the saved state. When the system
+     * re-creates the dialog through the empty constructor, onAttach sets context and sp again.
      */
     @SuppressLint("ValidFragment")
     public VideoListFrDialog(Context context, int type) {
@@ -74,7 +74,7 @@ public class VideoListFrDialog extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * This form leaves sp null and type 1, so it only suits the playlist mode.
+     * This form leaves type 1, so it only suits the playlist mode.
      */
     @SuppressLint("ValidFragment")
     public VideoListFrDialog(Context context, List<VideosChilds> mVideoChildsDownload) {
@@ -83,9 +83,29 @@ public class VideoListFrDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        sp = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.BottomDialog);
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type");
+            mVideoChildsDownload = savedInstanceState.getParcelableArrayList("list");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
+        if (mVideoChildsDownload != null) {
+            outState.putParcelableArrayList("list", new ArrayList<VideosChilds>(mVideoChildsDownload));
+        }
     }
 
     @Override
