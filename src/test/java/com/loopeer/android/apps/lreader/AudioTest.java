@@ -393,6 +393,16 @@ public class AudioTest {
         reopened.findViewById(R.id.btn_videoinfo).performClick();
         idle();
         assertPlaying(activity.playerFragment, 0);
+        // the screen turns: the app goes on, and the item plays again from its row
+        activity = controller.recreate().get();
+        waitForShelfRow(activity).performClick();
+        idle();
+        View again = activity.findViewById(R.id.video_info_frag_container);
+        ListView list2 = (ListView) again.findViewById(android.R.id.list);
+        waitFor(() -> list2.getCount() == 1 + CHAPTERS.length);
+        again.findViewById(R.id.btn_videoinfo).performClick();
+        idle();
+        assertPlaying(activity.playerFragment, 0);
     }
 
     @Test

@@ -132,7 +132,11 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
         if (getArguments() != null && savedInstanceState == null) {
             playposition = getArguments().getInt("POSITION");
         }
-        refresh();
+        // A player the system restores after the screen turns has no list: it plays nothing until
+        // the activity hands on a new one.
+        if (videosChilds != null) {
+            refresh();
+        }
     }
 
     /**
