@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -60,6 +61,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
@@ -207,6 +210,18 @@ public class AudioTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS));
         assertPlaying(player, 1);
+    }
+
+    @Test
+    public void aShorterChapterListForgetsTheRowPlayedBefore() throws Exception {
+        ListView list = (ListView) borrowAndDownloadAll().findViewById(android.R.id.list);
+        row(list, 2).findViewById(R.id.item_im).performClick();
+        idle();
+        ((VideoChildsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+                .replaceWith(new ArrayList<>(Collections.singletonList(chapter(list, 0))));
+        idle();
+        row(list, 0).findViewById(R.id.item_im).performClick();
+        assertEquals(1, chapter(list, 0).isPlaying);
     }
 
     @Test

@@ -156,6 +156,15 @@ public class ReaderTest {
     }
 
     @Test
+    public void theMenuComesBackAfterARotationWithItsBrightness() throws Exception {
+        ActivityController<FBReader> controller = openBook(BOOK);
+        ((SeekBar) showMenu(controller.get()).getView().findViewById(R.id.seekbar_brightness)).setProgress(30);
+        controller.recreate();
+        idle();
+        assertEquals(0.3f, controller.get().getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
     public void menuPage0ChangesSizeSpacingMarginsIndentKeepsThemAndResets() throws Exception {
         FBReader reader = openBook(BOOK).get();
         TextView page = page(reader);

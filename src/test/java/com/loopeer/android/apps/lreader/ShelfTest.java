@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -211,6 +212,30 @@ public class ShelfTest {
     }
 
     @Test
+    public void listRowsShowTheirOwnTypesViewsAndShowingAnAudioRowLeavesItsDownloadRunning() throws Exception {
+        start();
+        String book = borrowBook(BOOK1);
+        HeldServer server = new HeldServer();
+        String audio = borrowAudio(server.url("/cover.jpg"));
+        waitFor(() -> row(book, 7) == 8 && row(audio, 7) == 2 && row(audio, 12) > 0);
+        ShelfFragment all = page(0);
+        all.onLayoutTogglePressed();
+        ListView list = (ListView) all.getView().findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        int first = audio.equals(((Cursor) list.getAdapter().getItem(0)).getString(4)) ? 0 : 1;
+        View row = list.getAdapter().getView(first, null, list);
+        try (Cursor control = translated(audio, "control")) {
+            assertTrue(control.moveToFirst() && control.getInt(13) == 0); // still running
+        }
+        row = list.getAdapter().getView(1 - first, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.text_shelf_source).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.text_shelf_down).getVisibility());
+        server.release();
+        waitFor(() -> row(audio, 7) == 8);
+        server.close();
+    }
+
+    @Test
     public void longPressDeletesTheRowAndItsFile() throws Exception {
         start();
         String book = borrowBook(BOOK1);
@@ -360,7 +385,14 @@ public class ShelfTest {
     }
 
     private String borrowAudio() throws Exception {
+        return borrowAudio(null);
+    }
+
+    private String borrowAudio(String cover) throws Exception {
         VideoDownload audio = fetch(AUDIO, VideoDownload.class);
+        if (cover != null) {
+            audio.videoInfo.videoCover = cover;
+        }
         audio.videoInfo.request_uri = AUDIO_QR;
         audio.unitDomain = "duoting";
         DownloadUtil.downloadVideo(activity, audio, null);

@@ -32,6 +32,7 @@ import com.loopeer.android.apps.lreader.ui.activities.WelcomeActivity;
 import com.loopeer.android.apps.lreader.ui.activities.tips.QrTipsActivity;
 import com.loopeer.android.apps.lreader.ui.adapter.VideoChildsAdapter;
 import com.loopeer.android.apps.lreader.ui.fragments.CustomerDialogFragment;
+import com.loopeer.android.apps.lreader.ui.views.LTitlebarView;
 import com.loopeer.android.apps.lreader.utilities.CommonPreferences;
 import com.loopeer.android.apps.lreader.utilities.PrefUtils;
 
@@ -189,6 +190,15 @@ public class ShellTest {
         assertFalse("a second Back after two seconds only warns again", main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void titleBarWithoutColoursTakesItsDefaultColours() {
+        LTitlebarView bar = new LTitlebarView(app(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.lt0_title, "书").addAttribute(R.attr.lt2_left_text, "返回").build());
+        assertEquals(0xFF333333, ((TextView) bar.findViewById(R.id.text_titlebar_title)).getCurrentTextColor());
+        assertEquals(app().getResources().getColor(android.R.color.holo_blue_light),
+                ((TextView) bar.findViewById(R.id.text_titlebar_left_text)).getCurrentTextColor());
     }
 
     @Test

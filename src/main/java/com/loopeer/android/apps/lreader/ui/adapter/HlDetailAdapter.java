@@ -102,6 +102,8 @@ public final class HlDetailAdapter extends BaseAdapter {
         viewHolder.bookTitleView.setText(bookmark.getText());
 
         viewHolder.bookHighLightView.setText(bookmark.getHighlight_text());
+        viewHolder.bookHighLightView.setEnabled(false);
+        viewHolder.hl_change.setText("编辑");
 
         // Listeners are set again on every bind because a recycled row may now show a different
         // bookmark.

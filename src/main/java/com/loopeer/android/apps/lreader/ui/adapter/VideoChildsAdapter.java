@@ -39,8 +39,8 @@ public class VideoChildsAdapter extends BaseAdapter implements View.OnClickListe
     public Context mContext;
     private int type = 0;
     /**
-     * Index of the last row whose play button was tapped. It is -1 until the first tap and is used
-     * to clear that row's isPlaying when another row is tapped.
+     * Index of the last row whose play button was tapped. It is -1 until the first tap and after a
+     * new list is installed, and is used to clear that row's isPlaying when another row is tapped.
      */
     private int oldposition = -1;
 
@@ -62,6 +62,7 @@ public class VideoChildsAdapter extends BaseAdapter implements View.OnClickListe
 
 
     public void replaceWith(List<VideosChilds> VideosChildss) {
+        if (VideosChildss != mVideosChildss) oldposition = -1;
         mVideosChildss = VideosChildss;
         notifyDataSetChanged();
     }

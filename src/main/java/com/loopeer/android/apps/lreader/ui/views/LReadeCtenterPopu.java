@@ -60,6 +60,11 @@ public class LReadeCtenterPopu extends DialogFragment implements View.OnClickLis
         // Must run before the view is returned; the dialog window has not been decorated yet, so
         // the title bar can still be removed.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Recreated by the system through the no-argument constructor: the reader is the host.
+        if (context == null) {
+            context = getActivity();
+            myStartBrightness = ((FBReader) context).getScreenBrightness();
+        }
         screenHigh = FBReaderUtil.getScreenPixel(context).heightPixels;
         screenWidth = FBReaderUtil.getScreenPixel(context).widthPixels;
 

@@ -238,15 +238,15 @@ public class LReaderCenterFragment0 extends Fragment implements View.OnClickList
 
         if (fbReaderApp != null) {
             ZLTextStyleCollection collection = fbReaderApp.ViewOptions.getTextStyleCollection();
+            if (isadd) {
+                sectionInt++;
+            } else {
+                sectionInt--;
+            }
             for (ZLTextNGStyleDescription description : collection.getDescriptionList()) {//描述
                 ZLStringOption myPrevSectionIndent = description.MarginBottomOption;
 
                 String _value = myPrevSectionIndent.getValue();
-                if (isadd) {
-                    sectionInt++;
-                } else {
-                    sectionInt--;
-                }
                 int temp = sectionInt * mySectionValue;
                 // Only the px value is clamped; the index itself can go below zero, so later
                 // increases must climb back past 0 before spacing appears again.
@@ -352,7 +352,7 @@ public class LReaderCenterFragment0 extends Fragment implements View.OnClickList
                 ZLStringOption myPrevSectionIndent = description.MarginBottomOption;
                 String value = myPrevSectionIndent.getValue();
 
-                value = "0px";
+                value = "10px";
                 myPrevSectionIndent.setValue(value);
                 myPrevSectionIndent.setSpecialName("spaceAfter");
             }

@@ -97,13 +97,13 @@ public class LTitlebarView extends LinearLayout implements View.OnClickListener 
                 setLeftText(a.getString(2));
                 // Must run after setTitle, because setTitleColor only applies while the title is
                 // visible.
-                setTitleColor(a.getColor(1, R.color.gray_text_my));
+                setTitleColor(a.getColor(1, context.getResources().getColor(R.color.gray_text_my)));
                 setLeftIcon(a.getDrawable(4));
                 setRightIcon(a.getDrawable(5));
                 setRightText(a.getString(6));
                 // Must run after setLeftText, because setLeftTextColor only applies while the left
                 // text is visible.
-                setLeftTextColor(a.getColor(3, android.R.color.holo_blue_light));
+                setLeftTextColor(a.getColor(3, context.getResources().getColor(android.R.color.holo_blue_light)));
                 // Recycled only after every attribute has been read.
                 a.recycle();
             }

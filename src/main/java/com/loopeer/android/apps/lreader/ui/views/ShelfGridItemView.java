@@ -139,6 +139,8 @@ public class ShelfGridItemView extends LinearLayout {
     private void updateViewIfVideo(String type){
         if("video".equals(type)) {
             mStartVideo.setVisibility(View.VISIBLE);
+        } else {
+            mStartVideo.setVisibility(View.GONE);
         }
     }
 

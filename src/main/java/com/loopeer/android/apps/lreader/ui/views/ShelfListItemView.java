@@ -174,8 +174,8 @@ public class ShelfListItemView extends FrameLayout {
     }
 
     /**
-     * Only switches video-specific views on. It never turns them off for other types, so the
-     * layout defaults must be right for books and magazines.
+     * Switches video-specific views on for a video and back to the layout defaults for other
+     * types; updateStatusView then sets the progress wrapper for books and magazines.
      */
     private void updateViewIfVideo(String type) {
         if ("video".equals(type)) {
@@ -187,7 +187,14 @@ public class ShelfListItemView extends FrameLayout {
             mSourceTextView.setVisibility(View.INVISIBLE);
             mReadProgressWrapper.setVisibility(View.INVISIBLE);
             mBorrowTimeTextView.setVisibility(View.INVISIBLE);
-            mShelfFragment.pauseDownload(mDownloadItem.downloadId);
+        } else {
+            mVideoDown.setVisibility(View.GONE);
+            mtimeVideo.setVisibility(View.GONE);
+            mAllTime.setVisibility(View.GONE);
+            mStartVideo.setVisibility(View.GONE);
+            mOtherTextView.setVisibility(View.VISIBLE);
+            mSourceTextView.setVisibility(View.VISIBLE);
+            mBorrowTimeTextView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -497,7 +504,7 @@ public class ShelfListItemView extends FrameLayout {
             days = TimeDateUtils.getExpiredDay(mDownloadItem.mBorrowDate, mDownloadItem.mExpiredDay);
             libName = magazineDownload.unitName;
             guid = magazineDownload.videoInfo.guid;
-            mAllTime.setText(magazineDownload.videoInfo.videoTime);
+            mAllTime.setText(String.valueOf(magazineDownload.videoInfo.videoTime));
         }
         // Videos show the loan time in their own text view.
         initTimeView("video".equals(type) ? mtimeVideo : mBorrowTimeTextView, infinite, days);
@@ -615,8 +622,8 @@ public class ShelfListItemView extends FrameLayout {
                                 }, CustomerDialogFragment.TAG2);
                     } else {
                         mShelfFragment.restartDownload(id);
+                        Utils.pushEvent(getContext(), 35);
                     }
-                    Utils.pushEvent(getContext(), 35);
                 }
             }
         }
