@@ -122,12 +122,7 @@ public class AudioTest {
     @Test
     public void anItemWithNoChapterListIgnoresBatchDownloadAndItsKeptRows() throws Exception {
         String item = "http://duoting.periodicals.example/a?i=3&s=7";
-        View pane = scan(activity, item);
-        waitForList(pane);
-        waitFor(() -> text(pane, R.id.btn_videoinfo).equals("借阅"));
-        pane.findViewById(R.id.btn_videoinfo).performClick();
-        clickDialogButton(activity, "CustomerDialogFragment", android.R.id.button1);
-        waitFor(() -> text(pane, R.id.btn_videoinfo).equals("批量下载"));
+        View pane = borrow(item);
         pane.findViewById(R.id.btn_videoinfo).performClick(); // no chapters to choose from yet
         idle();
         // a chapter row kept for the item: the pane opens again over it
@@ -507,7 +502,11 @@ public class AudioTest {
     // --- helpers -------------------------------------------------------------------------------
 
     private View borrow() throws Exception {
-        View pane = scan(activity, AUDIO);
+        return borrow(AUDIO);
+    }
+
+    private View borrow(String item) throws Exception {
+        View pane = scan(activity, item);
         waitForList(pane);
         waitFor(() -> text(pane, R.id.btn_videoinfo).equals("借阅"));
         pane.findViewById(R.id.btn_videoinfo).performClick();
