@@ -66,13 +66,13 @@ public class MyHighLightActivity extends BaseActivity implements LTitlebarView.O
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent2 = new Intent(MyHighLightActivity.this, MyHLDetailActivity.class);
-                Bundle bd2 = new Bundle();
+                Intent intent = new Intent(MyHighLightActivity.this, MyHLDetailActivity.class);
+                Bundle bundle = new Bundle();
                 // The element is cast to Serializable, so only serializable items can be passed
                 // on.
-                bd2.putSerializable("DATABEAN", (Serializable) hllist.get(position));
-                intent2.putExtra("BUNDLE", bd2);
-                startActivity(intent2);
+                bundle.putSerializable("DATABEAN", (Serializable) hllist.get(position));
+                intent.putExtra("BUNDLE", bundle);
+                startActivity(intent);
             }
         });
     }
@@ -126,8 +126,8 @@ public class MyHighLightActivity extends BaseActivity implements LTitlebarView.O
         for (Object object : alllist) {
             String path = null;
             if (object instanceof DownloadItem) {
-                DownloadItem bb = ((DownloadItem) object);
-                path = bb.fileName;
+                DownloadItem item = ((DownloadItem) object);
+                path = item.fileName;
                 // keep the part after "epub/" and drop the five-character ".epub" suffix
                 path = path.substring(path.indexOf("epub/") + 5, path.length() - 5);
             }
