@@ -82,12 +82,12 @@ public class MyHLDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initUI() {
-        String data1 = null;
-        String data2 = null;
-        String imrui = null;
+        String title = null;
+        String subtitle = null;
+        String imageUri = null;
         if (hlbean instanceof DownloadItem) {
-            DownloadItem mDownloadItem = ((DownloadItem) hlbean);
-            String thumbnail = mDownloadItem.thumbnail;
+            DownloadItem downloadItem = ((DownloadItem) hlbean);
+            String thumbnail = downloadItem.thumbnail;
             // Picks the first comma-separated thumbnail containing "-m": "a.jpg,a-m.jpg" gives
             // "a-m.jpg"; with none, the whole string is kept.
             String[] thumbnails = thumbnail.split(",");
@@ -97,25 +97,25 @@ public class MyHLDetailActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
             }
-            imrui = thumbnail;
-            String customerData = mDownloadItem.customerData;
+            imageUri = thumbnail;
+            String customerData = downloadItem.customerData;
             Gson gson = new Gson();
-            if ("book".equals(mDownloadItem.type)) {
-                BookDownload BookDownload = gson.fromJson(customerData, BookDownload.class);
-                data1 = BookDownload.bookInfo.bookName;
+            if ("book".equals(downloadItem.type)) {
+                BookDownload bookDownload = gson.fromJson(customerData, BookDownload.class);
+                title = bookDownload.bookInfo.bookName;
                 // Books show the name and "<author> 著"; magazines show the name and
                 // "<year>年<issue>期".
-                data2 = BookDownload.bookInfo.author + " 著";
+                subtitle = bookDownload.bookInfo.author + " 著";
             } else {
                 MagazineDownload magazineDownload = gson.fromJson(customerData, MagazineDownload.class);
-                data1 = magazineDownload.magazine.magazineName;
-                data2 = magazineDownload.magazine.year + "年" + magazineDownload.magazine.issue + "期";
+                title = magazineDownload.magazine.magazineName;
+                subtitle = magazineDownload.magazine.year + "年" + magazineDownload.magazine.issue + "期";
             }
         }
         // For a non-DownloadItem all three values stay null and the views are set from null.
-        author.setText(data1);
-        bookPress.setText(data2);
-        bitmapUtil.display(imageView, imrui);
+        author.setText(title);
+        bookPress.setText(subtitle);
+        bitmapUtil.display(imageView, imageUri);
     }
 
     @Override
@@ -125,10 +125,10 @@ public class MyHLDetailActivity extends BaseActivity implements View.OnClickList
 
     private void getHighLights() {
         if (hlbean instanceof DownloadItem) {
-            DownloadItem bb = ((DownloadItem) hlbean);
+            DownloadItem item = ((DownloadItem) hlbean);
             // For "books/epub/abc.epub" the path becomes "abc"; the first "epub/" in the name is
             // used.
-            path = bb.fileName;
+            path = item.fileName;
             // keep the part after "epub/" and drop the five-character ".epub" suffix
             path = path.substring(path.indexOf("epub/") + 5, path.length() - 5);
         }
