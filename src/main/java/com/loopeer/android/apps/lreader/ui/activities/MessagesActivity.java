@@ -243,11 +243,11 @@ public class MessagesActivity extends BaseActivity implements LTitlebarView.OnTi
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.l_message_item, null);
                 convertView.setTag(new MessageeHolder(mContext, convertView));
             }
-            MessageeHolder magazineArticleHolder = (MessageeHolder) convertView.getTag();
+            MessageeHolder holder = (MessageeHolder) convertView.getTag();
             // setData must come before layout: layout's setChecked fires the row's checkbox
             // callback, which records the holder's current message.
-            magazineArticleHolder.setData(getItem(position), isEditing, isSelectAll);
-            magazineArticleHolder.layout();
+            holder.setData(getItem(position), isEditing, isSelectAll);
+            holder.layout();
             return convertView;
         }
     }
