@@ -50,9 +50,9 @@ public class VideoDownLoadActivity extends BaseActivity implements LTitlebarView
     @OnClick(R.id.download_now)
     public void Download() {
         Intent intent = new Intent();
-        Bundle mBundle = new Bundle();
-        mBundle.putParcelableArrayList("download_count", getList());
-        intent.putExtra("download_count", mBundle);
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("download_count", getList());
+        intent.putExtra("download_count", bundle);
         setResult(RESULT_OK, intent);
         finish();
     }
