@@ -68,12 +68,12 @@ public class QrTipsActivity extends BaseActivity {
                 // the early returns for empty or non-link text and any exception raised while
                 // parsing.
                 try {
-                    String stringExtra = data.getStringExtra("qr_text");
-                    if (TextUtils.isEmpty(stringExtra)) {
+                    String qrText = data.getStringExtra("qr_text");
+                    if (TextUtils.isEmpty(qrText)) {
                         //无扫描结果
                         return;
                     }
-                    Uri uri = Uri.parse(stringExtra);
+                    Uri uri = Uri.parse(qrText);
                     String host = uri.getHost();
                     // doMain is the host up to its first dot, e.g. "abc.example.com" gives "abc";
                     // the main screen computes it again when it opens the pane.
@@ -86,13 +86,13 @@ public class QrTipsActivity extends BaseActivity {
                     // Text without "duoting" is routed by the "b" query parameter or URL markers:
                     // "2"/"1" or a book/magazine marker is handed back to the main screen (which
                     // started these tips for a result) to open its pane; anything else opens nothing.
-                    if (!stringExtra.contains("duoting")) {
+                    if (!qrText.contains("duoting")) {
                         String b = uri.getQueryParameter("b");
-                        if ("2".equals(b) || stringExtra.contains("GetBookDownload") || stringExtra.contains("surl/b.ashx")) {
+                        if ("2".equals(b) || qrText.contains("GetBookDownload") || qrText.contains("surl/b.ashx")) {
                             //书籍
                             setResult(RESULT_OK, data);
 
-                        } else if ("1".equals(b) || stringExtra.contains("GetMagazineDownload") || stringExtra.contains("surl/m.ashx")) {
+                        } else if ("1".equals(b) || qrText.contains("GetMagazineDownload") || qrText.contains("surl/m.ashx")) {
                             //杂志
                             setResult(RESULT_OK, data);
                         }
