@@ -91,10 +91,10 @@ public class WelcomeActivity extends BaseActivity {
         private int postion;
         private boolean fromStart;
 
-        public static GuideFragment newInstance(int count,int icons,int postion,boolean fromStart) {
+        public static GuideFragment newInstance(int count,int iconId,int postion,boolean fromStart) {
             GuideFragment fragment = new GuideFragment();
             Bundle args = new Bundle();
-            args.putInt("iconId",icons);
+            args.putInt("iconId",iconId);
             args.putInt("count",count);
             args.putInt("postion",postion);
             args.putBoolean("fromStart",fromStart);
