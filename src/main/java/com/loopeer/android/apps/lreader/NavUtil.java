@@ -128,16 +128,15 @@ public abstract class NavUtil {
      * always builds a new fragment.
      */
     public static void startVideoActivity(Context context, String... key) {
-        String g;
-        g = (key.length >= 3) ? (key[2]) : ("");
+        String guid = key.length >= 3 ? key[2] : "";
         // Reuse the current video fragment when it already shows the same guid
-        if (((MainActivity) context).videoInfoFragment == null || !((MainActivity) context).videoguid.equalsIgnoreCase(g) || TextUtils.isEmpty(g)) {
+        if (((MainActivity) context).videoInfoFragment == null || !((MainActivity) context).videoguid.equalsIgnoreCase(guid) || TextUtils.isEmpty(guid)) {
             final FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
             VideoInfoFragment frag = new VideoInfoFragment();
             Bundle bundle = new Bundle();
             bundle.putString(Key.API_URL, key[0]);
             bundle.putString(Key.DOMAIN, key[1]);
-            bundle.putString(Key.GUID, g);
+            bundle.putString(Key.GUID, guid);
             frag.setArguments(bundle);
             fm.beginTransaction()
                     .replace(R.id.video_info_frag_container, frag, "video")
@@ -149,7 +148,7 @@ public abstract class NavUtil {
             if (context instanceof MainActivity) {
                 ((MainActivity) context).videoInfoFragContainer.setVisibility(View.VISIBLE);
                 ((MainActivity) context).videoInfoFragment = frag;
-                ((MainActivity) context).videoguid = g;
+                ((MainActivity) context).videoguid = guid;
             }
         } else {
             // On the reuse path, only the container is revealed again; the existing fragment keeps
@@ -210,14 +209,14 @@ public abstract class NavUtil {
     /**
      * The result goes to this fragment's onActivityResult with REQUEST_CODE_TODOWNLOAD.
      */
-    public static void startDownloadActivity(Fragment activity, ArrayList<VideosChilds> list){
-        Intent intent=new Intent(activity.getActivity(), VideoDownLoadActivity.class);
+    public static void startDownloadActivity(Fragment fragment, ArrayList<VideosChilds> list){
+        Intent intent=new Intent(fragment.getActivity(), VideoDownLoadActivity.class);
         Bundle bundle=new Bundle();
         bundle.putParcelableArrayList(NavUtil.Key.TO_DOWNLOAD_LIST,list);
         // The list is nested in a Bundle stored under the same key. The receiver must read the
         // Bundle extra first, then the parcelable list inside it.
         intent.putExtra(NavUtil.Key.TO_DOWNLOAD_LIST,bundle);
-        activity.startActivityForResult(intent,REQUEST_CODE_TODOWNLOAD);
+        fragment.startActivityForResult(intent,REQUEST_CODE_TODOWNLOAD);
     }
     public static void startMessageDetailActivity(Activity activity, Message message){
         Intent intent = new Intent(activity, MessageDetailActivity.class);
