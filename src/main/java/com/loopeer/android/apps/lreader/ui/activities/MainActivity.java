@@ -330,8 +330,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 unbindService(serviceConnection);
                 bound = false;
             }
-            NotificationManager cancelNotification = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            cancelNotification.cancel(1);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.cancel(1);
             if (playerContainer.getVisibility() == View.VISIBLE) {
                 playerContainer.setVisibility(View.GONE);
             }
@@ -864,19 +864,19 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             public void onCallStateChanged(int state, String incomingNumber) {
                 PlayerFragment pFrag = playerFragment;
                 if (playerFragment != null) {
-                    if (state == 1) {
+                    if (state == TelephonyManager.CALL_STATE_RINGING) {
                         if (pFrag.mMediaPlayer != null && pFrag.mMediaPlayer.isPlaying()) {
                             wasMediaPlayerPlaying = true;
                             pFrag.togglePlayPause();
                         } else {
                             wasMediaPlayerPlaying = false;
                         }
-                    } else if (state == 0) {
+                    } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                         if (pFrag.mMediaPlayer != null && !pFrag.mMediaPlayer.isPlaying() && wasMediaPlayerPlaying) {
                             pFrag.togglePlayPause();
                         }
                         wasMediaPlayerPlaying = false;
-                    } else if (state == 2) {
+                    } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                         if (playerFragment.mMediaPlayer != null && pFrag.mMediaPlayer.isPlaying()) {
                             wasMediaPlayerPlaying = true;
                             pFrag.togglePlayPause();
