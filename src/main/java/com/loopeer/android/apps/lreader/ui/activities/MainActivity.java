@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     boolean isNotificationVisible = false;
     private MediaPlayerService myService;
     private boolean bound = false;
-    public static float ratio, ratio2, seekBarColor;
+    public static float ratio, widthRatio, seekBarColor;
     public static Canvas cacheCanvas;
     public static boolean repeatOnceEnabled = false, nextControllerClicked = false;
     private List<VideosChilds> mVideoChildsDownload;
@@ -174,8 +174,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         screen_width = display.getWidth();
         screen_height = display.getHeight();
         ratio = screen_height / 1920.0f;
-        ratio2 = screen_width / 1080.0f;
-        ratio = Math.min(ratio, ratio2);
+        widthRatio = screen_width / 1080.0f;
+        ratio = Math.min(ratio, widthRatio);
         initListener();
         bindService(new Intent(this, MediaPlayerService.class), serviceConnection, BIND_AUTO_CREATE);
         getSaoBtnHeight();
