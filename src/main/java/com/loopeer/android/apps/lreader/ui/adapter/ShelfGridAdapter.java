@@ -20,12 +20,12 @@ public class ShelfGridAdapter extends CursorAdapter {
     private Context mContext;
     private ShelfFragment mShelfFragment;
 
-    public ShelfGridAdapter(ShelfFragment activity, Cursor cursor, boolean isEditing) {
+    public ShelfGridAdapter(ShelfFragment fragment, Cursor cursor, boolean isEditing) {
         // The third argument turns on CursorAdapter auto-requery when the underlying data changes.
-        super(activity.getActivity(), cursor, true);
+        super(fragment.getActivity(), cursor, true);
         mIsEditing = isEditing;
-        mContext = activity.getActivity();
-        mShelfFragment = activity;
+        mContext = fragment.getActivity();
+        mShelfFragment = fragment;
     }
 
     @Override

@@ -101,11 +101,11 @@ public class ShelfListAdapter extends CursorAdapter {
     private Context mContext;
     private ShelfFragment mShelfFragment;
 
-    public ShelfListAdapter(ShelfFragment activity, Cursor cursor, boolean isEditing) {
-        super(activity.getActivity(), cursor, true);
+    public ShelfListAdapter(ShelfFragment fragment, Cursor cursor, boolean isEditing) {
+        super(fragment.getActivity(), cursor, true);
         mIsEditing = isEditing;
-        mContext = activity.getActivity();
-        mShelfFragment = activity;
+        mContext = fragment.getActivity();
+        mShelfFragment = fragment;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ShelfListAdapter extends CursorAdapter {
             selectionArgs = new String[]{"all".equalsIgnoreCase(suffix) ? "mp3" : String.valueOf(suffix), "%" + search + "%"};
         } else if ("all".equalsIgnoreCase(suffix)) {
             where = "resource_type!=?";
-            selectionArgs = new String[]{String.valueOf("mp3")};
+            selectionArgs = new String[]{"mp3"};
         } else if ("recently_data".equalsIgnoreCase(suffix)){
 
             Log.e("ww",Utilities.getSevenDaysTime() + "七天前时间");
