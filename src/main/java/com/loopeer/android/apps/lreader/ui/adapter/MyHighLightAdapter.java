@@ -101,10 +101,10 @@ public class MyHighLightAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-            Object object = magInfo.get(position);
-            if(object instanceof DownloadItem){
-                initJie((DownloadItem)object);
-            }
+        Object object = magInfo.get(position);
+        if(object instanceof DownloadItem){
+            initJie((DownloadItem)object);
+        }
         return convertView;
     }
 
@@ -114,8 +114,8 @@ public class MyHighLightAdapter extends BaseAdapter {
     }
 
 
-    private void updateThubnails(DownloadItem mDownloadItem) {
-        String thumbnail = mDownloadItem.thumbnail;
+    private void updateThubnails(DownloadItem downloadItem) {
+        String thumbnail = downloadItem.thumbnail;
         // thumbnail holds comma-separated URLs; the first containing "-m" is shown, e.g.
         // "a-s.jpg,a-m.jpg" shows "a-m.jpg". If none matches, the whole original string is used.
         // thumbnail must not be null.
@@ -129,27 +129,27 @@ public class MyHighLightAdapter extends BaseAdapter {
         bitmapUtils.display(holder.mCover, thumbnail);
     }
 
-    private void updateOthers(DownloadItem mDownloadItem) {
-        String customerData = mDownloadItem.customerData;
+    private void updateOthers(DownloadItem downloadItem) {
+        String customerData = downloadItem.customerData;
         Gson gson = new Gson();
         boolean forever;
         int expiredDay = 0;
         String title;
         // customerData is JSON: "book" rows parse as BookDownload, every other type as
         // MagazineDownload.
-        if("book".equals(mDownloadItem.type)){
-            BookDownload BookDownload1 = gson.fromJson(customerData, BookDownload.class);
+        if("book".equals(downloadItem.type)){
+            BookDownload bookDownload = gson.fromJson(customerData, BookDownload.class);
             // Never expires if either the row's expiredDay or the JSON expiredDay is 0; the
             // remaining days are computed from the borrow date and the JSON value.
-            forever = mDownloadItem.mExpiredDay == 0 ? true : (BookDownload1.bookInfo.expiredDay == 0 ? true : false);
-            expiredDay = TimeDateUtils.getExpiredDay(mDownloadItem.mBorrowDate, BookDownload1.bookInfo.expiredDay);
-            title = BookDownload1.bookInfo.bookName;
-            holder.mMagPro.setText(BookDownload1.bookInfo.author+" 著");
+            forever = downloadItem.mExpiredDay == 0 || bookDownload.bookInfo.expiredDay == 0;
+            expiredDay = TimeDateUtils.getExpiredDay(downloadItem.mBorrowDate, bookDownload.bookInfo.expiredDay);
+            title = bookDownload.bookInfo.bookName;
+            holder.mMagPro.setText(bookDownload.bookInfo.author+" 著");
         }else{
 
             MagazineDownload magazineDownload = gson.fromJson(customerData, MagazineDownload.class);
-            forever = (mDownloadItem.mExpiredDay == 0) ? true : ((magazineDownload.magazine.expiredDay) == 0 ? true : false);
-            expiredDay = TimeDateUtils.getExpiredDay(mDownloadItem.mBorrowDate, magazineDownload.magazine.expiredDay);
+            forever = downloadItem.mExpiredDay == 0 || magazineDownload.magazine.expiredDay == 0;
+            expiredDay = TimeDateUtils.getExpiredDay(downloadItem.mBorrowDate, magazineDownload.magazine.expiredDay);
             title = magazineDownload.magazine.magazineName;
             // Shown as year + "年" + issue + "期", e.g. 2015 and 3 give "2015年3期".
             holder.mMagPro.setText(magazineDownload.magazine.year + "年" + magazineDownload.magazine.issue + "期");
