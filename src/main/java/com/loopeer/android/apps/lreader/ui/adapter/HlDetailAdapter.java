@@ -162,15 +162,15 @@ public final class HlDetailAdapter extends BaseAdapter {
      * Asks for confirmation. On OK the stored highlight is deleted first, then removed from the
      * list, which refreshes it; Cancel does nothing.
      */
-    private void dialogShow(final Context mcontext, final Bookmark bookmark) {
-        new AlertDialog.Builder(mcontext)
+    private void dialogShow(final Context context, final Bookmark bookmark) {
+        new AlertDialog.Builder(context)
                 .setTitle("提示：")
                 .setMessage("确定删除吗？")
                 .setNegativeButton("取消", null)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-				        FBReaderUtil.deleteBookhighLight(mcontext, bookmark);
+				        FBReaderUtil.deleteBookhighLight(context, bookmark);
                         remove(bookmark);
                     }
                 })
