@@ -99,12 +99,12 @@ public class VideoChildsAdapter extends BaseAdapter implements View.OnClickListe
         } else {
             videosChildsHolder = (VideosChildsHolder) convertView.getTag();
         }
-        VideosChilds mVideosChilds = mVideosChildss.get(position);
-        videosChildsHolder.text_title.setText(mVideosChilds.Title);
+        VideosChilds videosChilds = mVideosChildss.get(position);
+        videosChildsHolder.text_title.setText(videosChilds.Title);
         if (type == 0) {
             videosChildsHolder.item_fr.setVisibility(View.VISIBLE);
-            ServiceUtils.getPicasso(mContext).load(mVideosChilds.getImageUrl_http()).placeholder(R.drawable.placeholder).into(videosChildsHolder.item_circle_im);
-            if (mVideosChilds.isPlaying == 0)
+            ServiceUtils.getPicasso(mContext).load(videosChilds.getImageUrl_http()).placeholder(R.drawable.placeholder).into(videosChildsHolder.item_circle_im);
+            if (videosChilds.isPlaying == 0)
                 videosChildsHolder.item_im.setImageResource(R.drawable.video_item_play);
             else {
                 videosChildsHolder.item_im.setImageResource(R.drawable.video_item_pause);
@@ -118,12 +118,12 @@ public class VideoChildsAdapter extends BaseAdapter implements View.OnClickListe
         }
 
         if (type == 2) {
-            videosChildsHolder.imageView.setImageResource(mVideosChilds.isChoose ? R.drawable.dialog_time_check : R.drawable.dialog_time_uncheck);
+            videosChildsHolder.imageView.setImageResource(videosChilds.isChoose ? R.drawable.dialog_time_check : R.drawable.dialog_time_uncheck);
         } else {
             // -1 means the item has not been downloaded
-            if (mVideosChilds.downloadState == -1)
+            if (videosChilds.downloadState == -1)
                 videosChildsHolder.imageView.setImageResource(R.drawable.video_item_im);
-            else if (mVideosChilds.downloadState == DownloadManager.STATUS_SUCCESSFUL) {
+            else if (videosChilds.downloadState == DownloadManager.STATUS_SUCCESSFUL) {
                 videosChildsHolder.imageView.setImageResource(R.drawable.video_item_im_delete);
             } else
                 videosChildsHolder.imageView.setImageResource(R.drawable.video_item_im_downloading);
@@ -153,29 +153,29 @@ public class VideoChildsAdapter extends BaseAdapter implements View.OnClickListe
             // Both image views store the position under the R.id.item_im key. The view id below
             // tells them apart.
             int nowposition = (int) v.getTag(R.id.item_im);
-            VideosChilds mVideosChilds = mVideosChildss.get(nowposition);
+            VideosChilds videosChilds = mVideosChildss.get(nowposition);
             if (v.getId() == R.id.video_item_im) {
                 // Only the not-downloaded state (-1) and STATUS_SUCCESSFUL react. Running, paused
                 // or failed downloads ignore the click.
-                switch (mVideosChilds.downloadState) {
+                switch (videosChilds.downloadState) {
                     case -1:
                         // Requires mContext to be a FragmentActivity, or the cast throws.
-                        DownloadUtil.downloadVideoItem(mVideosChilds, (FragmentActivity) mContext, onDownloadStart);
+                        DownloadUtil.downloadVideoItem(videosChilds, (FragmentActivity) mContext, onDownloadStart);
                         break;
                     case DownloadManager.STATUS_SUCCESSFUL:
                         // Deletion is only offered when a DownloadManager id was recorded.
-                        if (mVideosChilds.downloadid != -1L)
-                            toDelete(mVideosChilds);
+                        if (videosChilds.downloadid != -1L)
+                            toDelete(videosChilds);
                         break;
                 }
             } else if (v.getId() == R.id.item_im) {
 
                 // Toggles this row's play flag. mContext must be a MainActivity for either branch.
-                if (mVideosChilds.isPlaying == 0) {
-                    mVideosChilds.isPlaying = 1;
-                    ((MainActivity) mContext).toPlayerFrament(nowposition, mVideosChildss, mVideosChilds.partentID, false);
+                if (videosChilds.isPlaying == 0) {
+                    videosChilds.isPlaying = 1;
+                    ((MainActivity) mContext).toPlayerFrament(nowposition, mVideosChildss, videosChilds.partentID, false);
                 } else {
-                    mVideosChilds.isPlaying = 0;
+                    videosChilds.isPlaying = 0;
                     ((MainActivity) mContext).playerFragment.togglePlayPause();
                 }
                 // Only one row stays marked as playing. Tapping the same row again keeps the
@@ -189,8 +189,8 @@ public class VideoChildsAdapter extends BaseAdapter implements View.OnClickListe
         }
     }
 
-    private void toDelete(final VideosChilds mVideosChilds) {
-        CustomerDialogFragment.showDialog((Activity) mContext, "确认删除：" + mVideosChilds.Title, "取消", "确认", new CustomerDialogFragment.OnButtonPressedListener() {
+    private void toDelete(final VideosChilds videosChilds) {
+        CustomerDialogFragment.showDialog((Activity) mContext, "确认删除：" + videosChilds.Title, "取消", "确认", new CustomerDialogFragment.OnButtonPressedListener() {
             @Override
             public void onButton1Pressed() {
 
@@ -200,8 +200,8 @@ public class VideoChildsAdapter extends BaseAdapter implements View.OnClickListe
             public void onButton2Pressed() {
                 // Button 2 is the confirm button. After the row is removed, the item goes back to
                 // -1 so it shows the download icon again.
-                mDownloadUtil.markRowDeleted(mVideosChilds.downloadid);
-                mVideosChilds.downloadState = -1;
+                mDownloadUtil.markRowDeleted(videosChilds.downloadid);
+                videosChilds.downloadState = -1;
                 notifyDataSetChanged();
             }
         });
