@@ -1,6 +1,7 @@
 package com.loopeer.android.apps.lreader.ui.fragments;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.app.LoaderManager;
 import android.content.Intent;
 import android.content.Loader;
@@ -137,7 +138,7 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
             DialogUtil.renewalDialog(getActivity(), downloadId, mBookDownload);
         } else if (mInfoBtn.isRead()) {//阅读
             StatisticalBean bean = ((BaseActivity)getActivity()).getBean();
-            bean.resourceGuid = ((Book)mBookDownload.bookInfo).guid;
+            bean.resourceGuid = mBookDownload.bookInfo.guid;
             bean.resourceName = mBookDownload.bookInfo.bookName;
             bean.expired = 0;
             bean.event = StatisticalUtil.DS_ReadOfflineBook;
@@ -153,7 +154,7 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
                             public void onDownloadStart() {
                                 // Restarting the loader once the download starts lets the button
                                 // follow the new download row.
-                                restartLoader(((Book) mBookDownload.bookInfo).guid);
+                                restartLoader(mBookDownload.bookInfo.guid);
                             }
                         });
                 Utils.pushEvent(getActivity(), 36);
@@ -276,14 +277,9 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
         // The cursor starts before the first row, so only the first record is read. Nothing
         // changes if there are no rows.
         if (data.moveToNext()) {
-            boolean mIsDecryption;
             // A value of 1 in column 19 marks the file as needing decryption when it is opened.
-            if (data.getInt(19) == 1) {
-                mIsDecryption = true;
-            } else {
-                mIsDecryption = false;
-            }
-            mInfoBtn.setIsDecryption(mIsDecryption);
+            boolean isDecryption = data.getInt(19) == 1;
+            mInfoBtn.setIsDecryption(isDecryption);
 
             downloadId = data.getLong(0);
             path = data.getString(1);
@@ -291,22 +287,22 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
             int expiredDay = data.getInt(23);
 
             int status = data.getInt(7);
-            long mTotalBytes = data.getLong(10);
-            long mCurrentBytes = data.getLong(12);
+            long totalBytes = data.getLong(10);
+            long currentBytes = data.getLong(12);
             // Progress runs from 0 to 100.
-            int angle = getProgressValue(100, mTotalBytes, mCurrentBytes);
+            int progress = getProgressValue(100, totalBytes, currentBytes);
 
             switch (status) {
                 // pending / in progress
-                case 1:
-                case 2:
-                    mInfoBtn.setDownloading(angle);
+                case DownloadManager.STATUS_PENDING:
+                case DownloadManager.STATUS_RUNNING:
+                    mInfoBtn.setDownloading(progress);
                     break;
-                case 4:
-                    mInfoBtn.setDownloading(angle);
+                case DownloadManager.STATUS_PAUSED:
+                    mInfoBtn.setDownloading(progress);
                     break;
                 // download finished
-                case 8:
+                case DownloadManager.STATUS_SUCCESSFUL:
                     // A finished download whose borrow period has run out offers renewal instead
                     // of reading.
                     if (Utilities.expiredDay(borrowDate, expiredDay)) { //续借
@@ -316,7 +312,7 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
                     }
                     break;
                 // download failed
-                case 16:
+                case DownloadManager.STATUS_FAILED:
                     mInfoBtn.setIsFailed(true);
                     if (!DownloadUtil.checkStorgeSize(getActivity(), mBookDownload.bookInfo.fileSize)) {
                         Toast.makeText(getActivity(), R.string.unable_to_create_directory2, Toast.LENGTH_SHORT).show();
@@ -331,17 +327,17 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
      * 512 give 25. When total is 0 or less, the result is 0 unless current exceeds total, in which
      * case start is returned unchanged.
      */
-    private int getProgressValue(int start, long mTotalBytes, long mCurrentBytes) {
-        int angle = start;
-        if (mTotalBytes <= 0) {
-            if (mCurrentBytes <= 0 || mCurrentBytes <= mTotalBytes) {
-                angle = 0;
+    private int getProgressValue(int start, long totalBytes, long currentBytes) {
+        int progress = start;
+        if (totalBytes <= 0) {
+            if (currentBytes <= 0 || currentBytes <= totalBytes) {
+                progress = 0;
             }
         } else {
             // Multiplying in long before dividing keeps the fraction from truncating to 0.
-            angle = (int) (start * mCurrentBytes / mTotalBytes);
+            progress = (int) (start * currentBytes / totalBytes);
         }
-        return angle;
+        return progress;
     }
 
     @Override
@@ -414,7 +410,7 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
                                 mBookDownload = bookDownload;
                                 mBetterViewAnimator.setDisplayedChildId(R.id.scrollview_content);
                                 mLoadedSuccess = true;
-                                if (mBookDownload.bookInfo != null) restartLoader(((Book) mBookDownload.bookInfo).guid);
+                                if (mBookDownload.bookInfo != null) restartLoader(mBookDownload.bookInfo.guid);
                                 updateViews();
                             } else {
                                 mLoadedSuccess = false;
