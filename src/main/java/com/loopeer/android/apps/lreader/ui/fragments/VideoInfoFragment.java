@@ -246,7 +246,7 @@ public class VideoInfoFragment extends Fragment implements
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 			// state 8 means the video has already been fully downloaded
-			if (mVideoDownload == null || (mVideoDownload.videoInfo.downloadstate != 8)) {
+			if (mVideoDownload == null || (mVideoDownload.videoInfo.downloadstate != DownloadManager.STATUS_SUCCESSFUL)) {
 				// Only the first row is used. No row means nothing is stored locally for this
 				// video, so the button offers borrowing.
 				if (data.getCount() > 0) {
@@ -284,9 +284,8 @@ public class VideoInfoFragment extends Fragment implements
 					String value = data
 							.getString(18);
 					Gson gson = new Gson();
-					VideoDownload videoDownload = gson.fromJson(value,
+					mVideoDownload = gson.fromJson(value,
 							VideoDownload.class);
-					mVideoDownload = videoDownload;
 					updateBtnState(data);
                     updateViews();
                     restartVideoItemLoaderNoInternet();
@@ -328,7 +327,7 @@ public class VideoInfoFragment extends Fragment implements
 			mInfoBtn.setText("批量下载");
 		}
 		if (mAdapter != null) {
-			mAdapter.setOnDownloadState(8);
+			mAdapter.setOnDownloadState(DownloadManager.STATUS_SUCCESSFUL);
 		}
 	}
 	
@@ -627,14 +626,14 @@ public class VideoInfoFragment extends Fragment implements
 				while (data.moveToNext()) {
 					long id = data.getLong(0);
 					int status = data.getInt(2);
-					String downloadId = data.getString(3);
+					String resourceId = data.getString(3);
 					String itemId = data.getString(1);
 					String itemPath = data.getString(4);
 					String itemTitle = data.getString(6);
 					long totalBytes = data.getLong(7);
 					long currentBytes = data.getLong(8);
 					
-					int mProgressValue = getProgressValue(100, totalBytes, currentBytes);
+					int progressValue = getProgressValue(100, totalBytes, currentBytes);
 							
 					for (VideosChilds videosChilds : mVideoChildsDownload) {
 						// Rows match children by Sequence, ignoring case; only the first match is
@@ -653,8 +652,8 @@ public class VideoInfoFragment extends Fragment implements
 					
 					// Progress text appears only for status 1 or 2 rows whose column 3 equals this
 					// video's guid, and only when no child is at state -1.
-					if ((status == 1 || status == 2) && mVideoDownload.videoInfo.guid.equalsIgnoreCase(downloadId) && checkIsAllDownloading()) {
-						mInfoBtn.setText(itemTitle + ":" + mProgressValue
+					if ((status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING) && mVideoDownload.videoInfo.guid.equalsIgnoreCase(resourceId) && checkIsAllDownloading()) {
+						mInfoBtn.setText(itemTitle + ":" + progressValue
 								+ "%");
 					}
 					
@@ -670,8 +669,8 @@ public class VideoInfoFragment extends Fragment implements
 		}
 	};
 
-	private void toDownloadAllItems(ArrayList<VideosChilds> mVideoChildsDownload) {
-		for (VideosChilds videosChilds : mVideoChildsDownload) {
+	private void toDownloadAllItems(ArrayList<VideosChilds> allVideos) {
+		for (VideosChilds videosChilds : allVideos) {
 			DownloadUtil.downloadVideoItem(videosChilds, getActivity(),this);
 		}
 	}
@@ -686,14 +685,11 @@ public class VideoInfoFragment extends Fragment implements
 		}
 		List<VideosChilds> temp = new ArrayList<VideosChilds>();
 		for (VideosChilds videosChilds : mVideoChildsDownload) {
-			if (videosChilds.downloadState != 8) {
+			if (videosChilds.downloadState != DownloadManager.STATUS_SUCCESSFUL) {
 				temp.add(videosChilds);
 			}
 		}
-		if (temp.isEmpty()) {
-			return true;
-		}
-		return false;
+		return temp.isEmpty();
 	}
 	
 	/**
@@ -709,10 +705,7 @@ public class VideoInfoFragment extends Fragment implements
 				temp.add(videosChilds);
 			}
 		}
-		if (temp.isEmpty()) {
-			return true;
-		}
-		return false;
+		return temp.isEmpty();
 	}
 
 	@Override
