@@ -299,10 +299,10 @@ public abstract class ShelfFragment extends BaseFragment implements SwitchLayout
                 if (isEmpty(data) && !mIsEditing) {
                     mBetterViewAnimator.setDisplayedChildId(R.id.view_shelf_add);
                 } else {
-                    if ((mCurrentLayout == STYLE_LIST && mListView.getAdapter() == null)) {
+                    if (mCurrentLayout == STYLE_LIST && mListView.getAdapter() == null) {
                         showListView();
                         mListView.setAdapter(mListAdapter);
-                    } else if ((mCurrentLayout == STYLE_GRID && mGridView.getAdapter() == null)) {
+                    } else if (mCurrentLayout == STYLE_GRID && mGridView.getAdapter() == null) {
                         showGridView();
                         mGridView.setAdapter(mGridAdapter);
                     }
@@ -406,7 +406,7 @@ public abstract class ShelfFragment extends BaseFragment implements SwitchLayout
     /**
      * Any failure while resuming is printed and swallowed, so callers never see it.
      */
-    public void resumeDownload(long downloadId, int mReason) {
+    public void resumeDownload(long downloadId, int reason) {
         try {
             mDownloadUtil.resumeDownload(downloadId);
         } catch (Exception e) {
@@ -458,8 +458,8 @@ public abstract class ShelfFragment extends BaseFragment implements SwitchLayout
         }
     }
 
-    public void onSearch(String string) {
-        mSearchText = string;
+    public void onSearch(String searchText) {
+        mSearchText = searchText;
         restartLoading();
     }
 
