@@ -90,7 +90,7 @@ public class LMagazineInfoHeaderView extends LinearLayout {
                 DialogUtil.renewalDialog((FragmentActivity)getContext(), downloadId, mMagazineDownload);
             }else if (mInfoBtn.isRead()) {
                 StatisticalBean bean = ((BaseActivity)getContext()).getBean();
-                bean.resourceGuid = ((Magazine) mMagazineDownload.magazine).guid;
+                bean.resourceGuid = mMagazineDownload.magazine.guid;
                 bean.resourceName = mMagazineDownload.magazine.magazineName;
                 bean.issue = mMagazineDownload.magazine.issue;
                 bean.year = mMagazineDownload.magazine.year;
@@ -128,8 +128,7 @@ public class LMagazineInfoHeaderView extends LinearLayout {
     public void updateBtnState(Cursor data) {
         if (data.moveToNext()) {
             // A value of 1 in column 19 marks the file as needing decryption.
-            boolean mIsDecryption = data.getInt(19) == 1 ? true : false;
-            mInfoBtn.setIsDecryption(mIsDecryption);
+            mInfoBtn.setIsDecryption(data.getInt(19) == 1);
             downloadId = data.getLong(0);
             path = data.getString(1);
             long lastDownTime = data.getLong(25);
@@ -143,10 +142,8 @@ public class LMagazineInfoHeaderView extends LinearLayout {
                         data.getLong(10);
                 final long currentBytes2 =
                         data.getLong(12);
-                int progress2 =
-                        getProgressValue(100, totalBytes2,
-                                currentBytes2);
-                mInfoBtn.setDownloading(progress2);
+                mInfoBtn.setDownloading(getProgressValue(100, totalBytes2,
+                        currentBytes2));
                 break;
             // A paused download is shown with the same progress label as a running one.
             case DownloadManager.STATUS_PAUSED:
@@ -154,10 +151,8 @@ public class LMagazineInfoHeaderView extends LinearLayout {
                         data.getLong(10);
                 final long currentBytes =
                         data.getLong(12);
-                int progress =
-                        getProgressValue(100, totalBytes,
-                                currentBytes);
-                mInfoBtn.setDownloading(progress);
+                mInfoBtn.setDownloading(getProgressValue(100, totalBytes,
+                        currentBytes));
                 break;
             case DownloadManager.STATUS_SUCCESSFUL:
                 // A finished download whose period has run out offers renewal instead of reading.
@@ -186,17 +181,17 @@ public class LMagazineInfoHeaderView extends LinearLayout {
      * (0 or less) gives max once any bytes have arrived, and 0 otherwise.
      */
     private int getProgressValue(int maxValue, long allTotalBytes, long allCurrentBytes) {
-        int progress1 = 0;
+        int progress = 0;
         if (allTotalBytes > 0) {
-            progress1 = (int) (maxValue * allCurrentBytes / allTotalBytes);
+            progress = (int) (maxValue * allCurrentBytes / allTotalBytes);
         } else {
             if (allCurrentBytes > 0 && allCurrentBytes > allTotalBytes) {
-                progress1 = maxValue;
+                progress = maxValue;
             } else {
-                progress1 = 0;
+                progress = 0;
             }
         }
-        return progress1;
+        return progress;
     }
 
     public void layoutView() {
