@@ -41,7 +41,7 @@ public class LReadeCtenterPopu extends DialogFragment implements View.OnClickLis
     private volatile RelativeLayout myRoot;
     private int myStartBrightness;
     private Context context;
-    private View layout_2;
+    private View layout;
 
     @SuppressLint("ValidFragment")
     public LReadeCtenterPopu(FBReader context) {
@@ -68,27 +68,27 @@ public class LReadeCtenterPopu extends DialogFragment implements View.OnClickLis
         screenHigh = FBReaderUtil.getScreenPixel(context).heightPixels;
         screenWidth = FBReaderUtil.getScreenPixel(context).widthPixels;
 
-        layout_2 = inflater.inflate(R.layout.l_center_popu, null);
+        layout = inflater.inflate(R.layout.l_center_popu, null);
 
         // In this mode the brightness row is hidden, but the seek bar is still looked up and set
         // up below, so the id must stay in the layout.
         if(ReaderApp.isDing){
-            layout_2.findViewById(R.id.seekbar_bright_li).setVisibility(View.GONE);
+            layout.findViewById(R.id.seekbar_bright_li).setVisibility(View.GONE);
         }
-        zitirb = (RadioButton) layout_2.findViewById(R.id.blue_select_ziti);
-        bookrb = (RadioButton) layout_2.findViewById(R.id.blue_select_book);
-        fontrb = (RadioButton) layout_2.findViewById(R.id.blue_select_font);
-        birb = (RadioButton) layout_2.findViewById(R.id.blue_select_bi);
-        autorb = (RadioButton) layout_2.findViewById(R.id.blue_select_auto);
-        frameLayout = (FrameLayout) layout_2.findViewById(R.id.mHomeContent);
-        radiaoGroup = (RadioGroup) layout_2.findViewById(R.id.mrg);
-        mBrightnessSeekbar = (SeekBar) layout_2.findViewById(R.id.seekbar_brightness);
+        zitirb = (RadioButton) layout.findViewById(R.id.blue_select_ziti);
+        bookrb = (RadioButton) layout.findViewById(R.id.blue_select_book);
+        fontrb = (RadioButton) layout.findViewById(R.id.blue_select_font);
+        birb = (RadioButton) layout.findViewById(R.id.blue_select_bi);
+        autorb = (RadioButton) layout.findViewById(R.id.blue_select_auto);
+        frameLayout = (FrameLayout) layout.findViewById(R.id.mHomeContent);
+        radiaoGroup = (RadioGroup) layout.findViewById(R.id.mrg);
+        mBrightnessSeekbar = (SeekBar) layout.findViewById(R.id.seekbar_brightness);
 
         // Progress is set before the listener is attached, so this initial value does not call
         // setScreenBrightness.
         mBrightnessSeekbar.setProgress(myStartBrightness);
         mBrightnessSeekbar.setOnSeekBarChangeListener(this);
-        return layout_2;
+        return layout;
     }
 
 

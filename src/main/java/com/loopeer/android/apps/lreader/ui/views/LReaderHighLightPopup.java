@@ -25,7 +25,7 @@ import org.geometerplus.fbreader.fbreader.FBReaderApp;
  */
 public class LReaderHighLightPopup extends PopupWindow implements
 		View.OnClickListener, TextWatcher {
-	private View layout_2;
+	private View layout;
 	private Context context;
 
 	private TextView text_number;
@@ -48,9 +48,9 @@ public class LReaderHighLightPopup extends PopupWindow implements
 
 		this.myRoot = root;
 		this.context = context;
-		this.layout_2 = LayoutInflater.from(context).inflate(
+		this.layout = LayoutInflater.from(context).inflate(
 				R.layout.l_highlight_popup, null);
-		setContentView(layout_2);
+		setContentView(layout);
 		setFocusable(true);
 		setTouchable(true);
 		setOutsideTouchable(true);
@@ -62,12 +62,12 @@ public class LReaderHighLightPopup extends PopupWindow implements
 		// Opens the keyboard when the popup appears and resizes the window to fit it.
 		setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 				| WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-		layout_2.findViewById(R.id.text_submit).setOnClickListener(this);
-		layout_2.findViewById(R.id.text_quxiao).setOnClickListener(this);
-		text_edit = (EditText) layout_2.findViewById(R.id.popup_edit);
+		layout.findViewById(R.id.text_submit).setOnClickListener(this);
+		layout.findViewById(R.id.text_quxiao).setOnClickListener(this);
+		text_edit = (EditText) layout.findViewById(R.id.popup_edit);
 		text_edit.addTextChangedListener(this);
-		text_number = (TextView) layout_2.findViewById(R.id.text_number);
-		text_content = (TextView) layout_2.findViewById(R.id.text_content);
+		text_number = (TextView) layout.findViewById(R.id.text_number);
+		text_content = (TextView) layout.findViewById(R.id.text_content);
 		text_content.setText(text);
 		this.Application = FBReaderApplication;
 
