@@ -46,7 +46,7 @@ public class LReaderCenterFragment0 extends Fragment implements View.OnClickList
     /**
      * Step added to or taken from all four page margins together.
      */
-    private final int myValue = 20;
+    private final int myMarginDelta = 20;
     /**
      * Paragraph spacing in px per index step, e.g. index 3 gives "30px".
      */
@@ -217,13 +217,13 @@ public class LReaderCenterFragment0 extends Fragment implements View.OnClickList
 
         FBReaderApp fbReaderApp = (FBReaderApp) FBReaderApp.Instance();
         if (fbReaderApp != null) {
-            ZLIntegerRangeOption _mySizeOption = fbReaderApp.ViewOptions.getTextStyleCollection().getBaseStyle().LineSpaceOption;
+            ZLIntegerRangeOption lineSpaceOption = fbReaderApp.ViewOptions.getTextStyleCollection().getBaseStyle().LineSpaceOption;
             if (type == 0) {
-                _mySizeOption.setValue(_mySizeOption.getValue() + myDelta);
+                lineSpaceOption.setValue(lineSpaceOption.getValue() + myDelta);
             } else if (type == 1) {
-                _mySizeOption.setValue(_mySizeOption.getValue() - myDelta);
+                lineSpaceOption.setValue(lineSpaceOption.getValue() - myDelta);
             } else {
-                _mySizeOption.setValue(LINE_SPACING_VALUE_0);
+                lineSpaceOption.setValue(LINE_SPACING_VALUE_0);
 
             }
         }
@@ -253,8 +253,7 @@ public class LReaderCenterFragment0 extends Fragment implements View.OnClickList
                 if (temp < 0) {
                     temp = 0;
                 }
-                String value = temp + "px";
-                myPrevSectionIndent.setValue(value);
+                myPrevSectionIndent.setValue(temp + "px");
                 myPrevSectionIndent.setSpecialName("spaceAfter");
             }
 
@@ -283,11 +282,11 @@ public class LReaderCenterFragment0 extends Fragment implements View.OnClickList
             ZLIntegerRangeOption BottomMarginRangeOption = fbReaderApp.ViewOptions.BottomMargin;
 
             // All four margins move by the same 20 per press, e.g. 36 becomes 56 or 16.
-            RightMarginRangeOption.setValue(isadd ? RightMarginRangeOption.getValue() + myValue : RightMarginRangeOption.getValue() - myValue);
-            LeftMarginRangeOption.setValue(isadd ? LeftMarginRangeOption.getValue() + myValue : LeftMarginRangeOption.getValue() - myValue);
+            RightMarginRangeOption.setValue(isadd ? RightMarginRangeOption.getValue() + myMarginDelta : RightMarginRangeOption.getValue() - myMarginDelta);
+            LeftMarginRangeOption.setValue(isadd ? LeftMarginRangeOption.getValue() + myMarginDelta : LeftMarginRangeOption.getValue() - myMarginDelta);
 
-            TopMarginRangeOption.setValue(isadd ? TopMarginRangeOption.getValue() + myValue : TopMarginRangeOption.getValue() - myValue);
-            BottomMarginRangeOption.setValue(isadd ? BottomMarginRangeOption.getValue() + myValue : BottomMarginRangeOption.getValue() - myValue);
+            TopMarginRangeOption.setValue(isadd ? TopMarginRangeOption.getValue() + myMarginDelta : TopMarginRangeOption.getValue() - myMarginDelta);
+            BottomMarginRangeOption.setValue(isadd ? BottomMarginRangeOption.getValue() + myMarginDelta : BottomMarginRangeOption.getValue() - myMarginDelta);
 
         }
     }
