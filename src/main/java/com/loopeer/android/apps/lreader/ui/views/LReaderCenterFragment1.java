@@ -14,7 +14,6 @@ import com.loopeer.android.apps.lreader.utilities.ReaderPrefUtils;
 
 import org.geometerplus.android.fbreader.R;
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
-import org.geometerplus.fbreader.fbreader.options.PageTurningOptions;
 import org.geometerplus.zlibrary.core.library.ZLibrary;
 import org.geometerplus.zlibrary.core.view.ZLView;
 
@@ -32,7 +31,7 @@ public class LReaderCenterFragment1 extends Fragment implements View.OnClickList
 	 * Slot i holds the button for animations[i]. The same i is the index stored in
 	 * ReaderPrefUtils, so the two arrays and the stored value must keep the same order.
 	 */
-	ImageButton[] mAnimationTextViews = new ImageButton[4];
+	ImageButton[] mAnimationButtons = new ImageButton[4];
 	private ZLView.Animation[] animations = new ZLView.Animation[] {
 			ZLView.Animation.none, ZLView.Animation.slide,
 			ZLView.Animation.shift, ZLView.Animation.curl };
@@ -63,10 +62,10 @@ public class LReaderCenterFragment1 extends Fragment implements View.OnClickList
 				.findViewById(R.id.landscape_orientation);
 		landscapeOrientationLi = (LinearLayout) view
 				.findViewById(R.id.landscape_orientation_li);
-		mAnimationTextViews[0] = readMo;
-		mAnimationTextViews[1] = readHua;
-		mAnimationTextViews[2] = readPingyi;
-		mAnimationTextViews[3] = readZhen;
+		mAnimationButtons[0] = readMo;
+		mAnimationButtons[1] = readHua;
+		mAnimationButtons[2] = readPingyi;
+		mAnimationButtons[3] = readZhen;
 		liMo.setOnClickListener(this);
 		liHua.setOnClickListener(this);
 		liPingyi.setOnClickListener(this);
@@ -135,19 +134,18 @@ public class LReaderCenterFragment1 extends Fragment implements View.OnClickList
 		ReaderPrefUtils.markAnimationIndex(getActivity(), index);
 		final FBReaderApp fbReaderApp = (FBReaderApp) FBReaderApp.Instance();
 		if (fbReaderApp != null) {
-			PageTurningOptions pageTurningOptions = fbReaderApp.PageTurningOptions;
-			pageTurningOptions.Animation_2.setValue(animations[index]);
+			fbReaderApp.PageTurningOptions.Animation_2.setValue(animations[index]);
 		}
 
 	}
 
 	private void updateAnimation(int index) {
-		for (int i = 0; i < mAnimationTextViews.length; i++) {
+		for (int i = 0; i < mAnimationButtons.length; i++) {
 			if (index == i) {
-				mAnimationTextViews[i]
+				mAnimationButtons[i]
 						.setImageResource(R.drawable.read_model);
 			} else {
-				mAnimationTextViews[i].setImageBitmap(null);
+				mAnimationButtons[i].setImageBitmap(null);
 			}
 		}
 	}
