@@ -103,12 +103,7 @@ public class LReaderCenterFragment3 extends Fragment {
 	 * entries, so the list is refreshed in that path.
 	 */
 	private void selectFonts(Font font) {
-		boolean canNotify = true;
-		if (!font.mIsChecked) {
-			canNotify = true;
-		} else {
-			canNotify = false;
-		}
+		boolean canNotify = !font.mIsChecked;
 		changeFont(font);
 		for (Font mFont : mFonts) {
 			if (mFont.mValue != font.mValue) {
