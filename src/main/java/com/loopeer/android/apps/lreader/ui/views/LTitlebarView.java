@@ -134,14 +134,14 @@ public class LTitlebarView extends LinearLayout implements View.OnClickListener 
      */
     public void setRightIcon(int resId) {
         if(mRightView.getVisibility() != View.VISIBLE){
-        if (resId <= 0) {
-            mRightIcon.setVisibility(View.GONE);
-            mRightView.setVisibility(View.GONE);
-        } else {
-            mRightIcon.setImageResource(resId);
-            mRightIcon.setVisibility(View.VISIBLE);
-            mRightView.setVisibility(View.VISIBLE);
-        }
+            if (resId <= 0) {
+                mRightIcon.setVisibility(View.GONE);
+                mRightView.setVisibility(View.GONE);
+            } else {
+                mRightIcon.setImageResource(resId);
+                mRightIcon.setVisibility(View.VISIBLE);
+                mRightView.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -179,9 +179,9 @@ public class LTitlebarView extends LinearLayout implements View.OnClickListener 
         }
     }
 
-    private void setTitleColor(int leftTextColor){
+    private void setTitleColor(int titleColor){
         if(mTitle.getVisibility()==View.VISIBLE){
-            mTitle.setTextColor(leftTextColor);
+            mTitle.setTextColor(titleColor);
         }
     }
 
