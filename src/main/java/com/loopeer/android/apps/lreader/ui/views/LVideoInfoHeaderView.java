@@ -29,7 +29,7 @@ public class LVideoInfoHeaderView extends LinearLayout {
     @InjectView(R.id.text_videoinfo_name)
     TextView mBookName;
 
-    private VideoDownload mMagazineDownload;
+    private VideoDownload mVideoDownload;
 
 
     public LVideoInfoHeaderView(Context context) {
@@ -54,8 +54,8 @@ public class LVideoInfoHeaderView extends LinearLayout {
     /**
      * Only stores the download; layoutView must be called to show it.
      */
-    public void setVideoDownload(VideoDownload magazineDownload) {
-        mMagazineDownload = magazineDownload;
+    public void setVideoDownload(VideoDownload videoDownload) {
+        mVideoDownload = videoDownload;
     }
 
     /**
@@ -63,16 +63,16 @@ public class LVideoInfoHeaderView extends LinearLayout {
      * never set here.
      */
     public void layoutView() {
-        if (mMagazineDownload == null) {
+        if (mVideoDownload == null) {
             return;
         }
 
-        Video magazine = mMagazineDownload.videoInfo;
-        if (magazine == null) return;
+        Video video = mVideoDownload.videoInfo;
+        if (video == null) return;
 
-        textVideoinfoKind.setText(getResources().getString(R.string.video_info_author, getAuthor(magazine)));	//设置视频作者
-        mBookName.setText(magazine.videoName);		//设置视频名
-        ServiceUtils.getPicasso(getContext()).load(magazine.getVideoCover_http())
+        textVideoinfoKind.setText(getResources().getString(R.string.video_info_author, getAuthor(video)));	//设置视频作者
+        mBookName.setText(video.videoName);		//设置视频名
+        ServiceUtils.getPicasso(getContext()).load(video.getVideoCover_http())
                 .placeholder(R.drawable.placeholder).into(mBookCover);
 
     }
@@ -81,10 +81,10 @@ public class LVideoInfoHeaderView extends LinearLayout {
      * Each artist name is followed by a space, e.g. "A" and "B" give "A B "; null Artists gives
      * "".
      */
-    private String getAuthor(Video magazine) {
+    private String getAuthor(Video video) {
         StringBuilder sb = new StringBuilder();
-        if(magazine.Artists != null){
-            for(VideosArticle vr : magazine.Artists){
+        if(video.Artists != null){
+            for(VideosArticle vr : video.Artists){
                 sb.append(vr.Name + " ");
             }
         }
