@@ -399,14 +399,14 @@ public class ShelfGridItemView extends LinearLayout {
         private String expiredMessage;
         private String path;
         private int type;
-        private boolean isvddl;
+        private boolean isDownloaded;
 
-        private MyOnClickListener(boolean expired, String expiredMessage, String path, int type, boolean isvddl) {
+        private MyOnClickListener(boolean expired, String expiredMessage, String path, int type, boolean isDownloaded) {
             this.expired = expired;
             this.expiredMessage = expiredMessage;
             this.path = path;
             this.type = type;
-            this.isvddl = isvddl;
+            this.isDownloaded = isDownloaded;
         }
 
         @Override

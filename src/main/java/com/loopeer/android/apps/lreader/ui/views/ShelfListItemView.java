@@ -237,13 +237,13 @@ public class ShelfListItemView extends FrameLayout {
             // empty.
             String customerData = mDownloadItem.customerData;
             Gson gson = new Gson();
-            boolean isFromBuild = false;
+            boolean isTimeLimited = false;
             boolean isExpired = false;
             String expiredString = null;
             if ("book".equals(type)) {
                 BookDownload bookDownload = gson.fromJson(customerData, BookDownload.class);
-                isFromBuild = bookDownload.bookInfo.expiredDay > 0;
-                if (isFromBuild) {
+                isTimeLimited = bookDownload.bookInfo.expiredDay > 0;
+                if (isTimeLimited) {
                     isExpired = Utilities.expiredDay(mDownloadItem.mBorrowDate, bookDownload.bookInfo.expiredDay);
                     expiredString = bookDownload.bookInfo.expiredMessage;
                     if (TextUtils.isEmpty(expiredString)) {
@@ -252,8 +252,8 @@ public class ShelfListItemView extends FrameLayout {
                 }
             } else if ("magazine".equals(type)) {
                 MagazineDownload magazineDownload = gson.fromJson(customerData, MagazineDownload.class);
-                isFromBuild = magazineDownload.magazine.expiredDay > 0;
-                if (isFromBuild) {
+                isTimeLimited = magazineDownload.magazine.expiredDay > 0;
+                if (isTimeLimited) {
                     isExpired = Utilities.expiredDay(mDownloadItem.mBorrowDate, magazineDownload.magazine.expiredDay);
                     expiredString = magazineDownload.magazine.expiredMessage;
                     if (TextUtils.isEmpty(expiredString)) {
@@ -261,11 +261,11 @@ public class ShelfListItemView extends FrameLayout {
                     }
                 }
             } else if ("video".equals(type)) {
-                VideoDownload magazineDownload = gson.fromJson(customerData, VideoDownload.class);
-                isFromBuild = magazineDownload.videoInfo.Config.LimitDays > 0;
-                if (isFromBuild) {
-                    isExpired = Utilities.expiredDay(mDownloadItem.mBorrowDate, magazineDownload.videoInfo.Config.LimitDays);
-                    expiredString = magazineDownload.videoInfo.expiredMessage;
+                VideoDownload videoDownload = gson.fromJson(customerData, VideoDownload.class);
+                isTimeLimited = videoDownload.videoInfo.Config.LimitDays > 0;
+                if (isTimeLimited) {
+                    isExpired = Utilities.expiredDay(mDownloadItem.mBorrowDate, videoDownload.videoInfo.Config.LimitDays);
+                    expiredString = videoDownload.videoInfo.expiredMessage;
                     if (TextUtils.isEmpty(expiredString)) {
                         expiredString = "该视频已过期，请重新扫描续借";
                     }
@@ -297,9 +297,9 @@ public class ShelfListItemView extends FrameLayout {
                         default:
                             long currentBytes = mDownloadItem.currentBytes;
                             long totalBytes = mDownloadItem.totalBytes;
-                            int percent2 = getProgressValue(100, totalBytes, currentBytes);
+                            int percent = getProgressValue(100, totalBytes, currentBytes);
                             mVideoDown.setText(getResources().getString(R.string.download_progress,
-                                    percent2) + "%");
+                                    percent) + "%");
                             break;
                     }
                     mVideoDown.setOnClickListener(new MyDownLoadListener(isExpiredFinal, expiredMessage, id));
@@ -499,12 +499,12 @@ public class ShelfListItemView extends FrameLayout {
             guid = ((Magazine) magazineDownload.magazine).guid;
             otherData = magazineDownload.magazine.year + "年 第" + magazineDownload.magazine.issue + "期";
         } else if ("video".equals(type)) {
-            VideoDownload magazineDownload = gson.fromJson(customerData, VideoDownload.class);
-            infinite = magazineDownload.videoInfo.Config.LimitDays == 0;
+            VideoDownload videoDownload = gson.fromJson(customerData, VideoDownload.class);
+            infinite = videoDownload.videoInfo.Config.LimitDays == 0;
             days = TimeDateUtils.getExpiredDay(mDownloadItem.mBorrowDate, mDownloadItem.mExpiredDay);
-            libName = magazineDownload.unitName;
-            guid = magazineDownload.videoInfo.guid;
-            mAllTime.setText(String.valueOf(magazineDownload.videoInfo.videoTime));
+            libName = videoDownload.unitName;
+            guid = videoDownload.videoInfo.guid;
+            mAllTime.setText(String.valueOf(videoDownload.videoInfo.videoTime));
         }
         // Videos show the loan time in their own text view.
         initTimeView("video".equals(type) ? mtimeVideo : mBorrowTimeTextView, infinite, days);
@@ -519,21 +519,21 @@ public class ShelfListItemView extends FrameLayout {
     }
 
     /**
-     * The parameter shadows the field of the same name; it is whichever view the caller passes. A
+     * timeView is whichever view the caller passes. A
      * never-ending loan and one with days left share the first colour, and a loan with 0 or fewer
      * days shows the time-out text in red.
      */
-    private void initTimeView(TextView mBorrowTimeTextView, boolean infinite, int days) {
+    private void initTimeView(TextView timeView, boolean infinite, int days) {
         if (infinite) {
-            mBorrowTimeTextView.setTextColor(getResources().getColor(R.color.color_5fb7e7));
-            mBorrowTimeTextView.setText(getContext().getString(R.string.borrow_time_remaining2));
+            timeView.setTextColor(getResources().getColor(R.color.color_5fb7e7));
+            timeView.setText(getContext().getString(R.string.borrow_time_remaining2));
         } else {
             if (days > 0) {
-                mBorrowTimeTextView.setTextColor(getResources().getColor(R.color.color_5fb7e7));
-                mBorrowTimeTextView.setText(getContext().getString(R.string.borrow_time_remaining, days));
+                timeView.setTextColor(getResources().getColor(R.color.color_5fb7e7));
+                timeView.setText(getContext().getString(R.string.borrow_time_remaining, days));
             } else {
-                mBorrowTimeTextView.setTextColor(getResources().getColor(R.color.color_f44336));
-                mBorrowTimeTextView.setText(getContext().getString(R.string.borrow_time_out));
+                timeView.setTextColor(getResources().getColor(R.color.color_f44336));
+                timeView.setText(getContext().getString(R.string.borrow_time_out));
             }
         }
     }
@@ -640,18 +640,18 @@ public class ShelfListItemView extends FrameLayout {
         private String expiredMessage;
         private String path;
         private int type;
-        private boolean isvddl;
+        private boolean isDownloaded;
 
         private MyOnClickListener(boolean expired,
                                   String expiredMessage,
                                   String path,
                                   int type,
-                                  boolean isvddl) {
+                                  boolean isDownloaded) {
             this.expired = expired;
             this.expiredMessage = expiredMessage;
             this.path = path;
             this.type = type;
-            this.isvddl = isvddl;
+            this.isDownloaded = isDownloaded;
         }
 
         @Override
