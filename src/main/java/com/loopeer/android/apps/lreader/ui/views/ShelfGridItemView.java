@@ -35,6 +35,7 @@ import com.loopeer.android.apps.lreader.utilities.SkinUtils;
 import com.loopeer.android.apps.lreader.utilities.TimeDateUtils;
 import com.loopeer.android.apps.lreader.utilities.UiUtilities;
 import com.loopeer.android.apps.lreader.utilities.Utilities;
+import com.loopeer.android.providers.downloads.DownloadManager;
 
 public class ShelfGridItemView extends LinearLayout {
 
@@ -148,22 +149,22 @@ public class ShelfGridItemView extends LinearLayout {
         if (mShelfFragment != null) {
             int status = mDownloadItem.status;
             // status 8 means the download has finished
-            if (status != 8 && !"video".equals(type)) {
+            if (status != DownloadManager.STATUS_SUCCESSFUL && !"video".equals(type)) {
                 mWrapperProgress.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The status comes from this binding: 2 pauses, 4 resumes and 16 restarts.
                         // Any other value ignores the tap.
                         switch (status) {
-                            case 2:
+                            case DownloadManager.STATUS_RUNNING:
                                 mShelfFragment.pauseDownload(mDownloadItem.downloadId);
                                 break;
 
-                            case 4:
+                            case DownloadManager.STATUS_PAUSED:
                                 mShelfFragment.resumeDownload(mDownloadItem.downloadId, mDownloadItem.mReason);
                                 break;
 
-                            case 16:
+                            case DownloadManager.STATUS_FAILED:
                                 mShelfFragment.restartDownload(mDownloadItem.downloadId);
                                 break;
                         }
@@ -190,15 +191,15 @@ public class ShelfGridItemView extends LinearLayout {
                 }
                 // For 32 the wheel and the action icon are hidden, leaving only the overlay.
                 switch (status) {
-                    case 2:
+                    case DownloadManager.STATUS_RUNNING:
                         mActionUnfinished.setImageResource(R.drawable.ic_l_shelf_pause_white);
                         break;
 
-                    case 4:
+                    case DownloadManager.STATUS_PAUSED:
                         mActionUnfinished.setImageResource(R.drawable.ic_l_shelf_start_white);
                         break;
 
-                    case 16:
+                    case DownloadManager.STATUS_FAILED:
                         mActionUnfinished.setImageResource(R.drawable.ic_l_shelf_start_white);
                         break;
                     case 32:
@@ -279,7 +280,7 @@ public class ShelfGridItemView extends LinearLayout {
                     }
                 }
                 // Finished downloads open the local file. Anything else opens mVideourl.
-                String path = status == 8 ? mDownloadItem.fileName : mDownloadItem.mVideourl;
+                String path = status == DownloadManager.STATUS_SUCCESSFUL ? mDownloadItem.fileName : mDownloadItem.mVideourl;
                 // 1 opens as a book, 2 as a magazine, and 0 starts video playback.
                 // MyOnClickListener also picks the push event from this value.
                 int openType = "book".equals(mDownloadItem.type) ? 1 : 2;
@@ -287,9 +288,9 @@ public class ShelfGridItemView extends LinearLayout {
                     openType =  0;
                 }
                 setOnClickListener(new MyOnClickListener(expired, message, path,
-                        openType, status == 8));
+                        openType, status == DownloadManager.STATUS_SUCCESSFUL));
                 mThubnailView.setOnClickListener(new MyOnClickListener(expired, message, path,
-                        openType, status == 8));
+                        openType, status == DownloadManager.STATUS_SUCCESSFUL));
                 mThubnailView.setOnLongClickListener(onLongClickListener);
             }
         }

@@ -38,6 +38,7 @@ import com.loopeer.android.apps.lreader.utilities.SkinUtils;
 import com.loopeer.android.apps.lreader.utilities.TimeDateUtils;
 import com.loopeer.android.apps.lreader.utilities.UiUtilities;
 import com.loopeer.android.apps.lreader.utilities.Utilities;
+import com.loopeer.android.providers.downloads.DownloadManager;
 
 /**
  * One row of the shelf list: a book, magazine or video download, its download or read progress,
@@ -206,7 +207,7 @@ public class ShelfListItemView extends FrameLayout {
     private void updateStatusView(final String type) {
         final int status = mDownloadItem.status;
         // status 8: download finished
-        if (status == 8 || "video".equals(type)) {
+        if (status == DownloadManager.STATUS_SUCCESSFUL || "video".equals(type)) {
             // The "new" badge shows while nothing has been read yet (mCurrent <= 0).
             if (mDownloadItem.mCurrent <= 0) {
                 UiUtilities.setVisibilitySafe(mStatusIcon, View.VISIBLE);
@@ -275,7 +276,7 @@ public class ShelfListItemView extends FrameLayout {
             final boolean isExpiredFinal = isExpired;
             // A finished download opens the local file; an unfinished video streams from
             // mVideourl.
-            final String path = status == 8 ? mDownloadItem.fileName : mDownloadItem.mVideourl;
+            final String path = status == DownloadManager.STATUS_SUCCESSFUL ? mDownloadItem.fileName : mDownloadItem.mVideourl;
             final long id = mDownloadItem.downloadId;
             // Viewer type passed to MyOnClickListener: 1 book, 2 magazine, and 0 (set below) for
             // video, which opens the video activity instead of openBook.
@@ -286,12 +287,12 @@ public class ShelfListItemView extends FrameLayout {
                 bookType = 2;
             }
             if ("video".equals(mDownloadItem.type)) {
-                if (status == 8) {
+                if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     mVideoDown.setText("观看");
                 } else {
                     // 判断状态
                     switch (status) {
-                        case 4:
+                        case DownloadManager.STATUS_PAUSED:
                             mVideoDown.setText("离线");
                             break;
                         default:
@@ -307,8 +308,8 @@ public class ShelfListItemView extends FrameLayout {
                 bookType = 0;
             }
             // Expiry and path are fixed now, while the item is read again at click time.
-            setOnClickListener(new MyOnClickListener(isExpiredFinal, expiredMessage, path, bookType, status == 8));
-            mThubnailView.setOnClickListener(new MyOnClickListener(isExpiredFinal, expiredMessage, path, bookType, status == 8));
+            setOnClickListener(new MyOnClickListener(isExpiredFinal, expiredMessage, path, bookType, status == DownloadManager.STATUS_SUCCESSFUL));
+            mThubnailView.setOnClickListener(new MyOnClickListener(isExpiredFinal, expiredMessage, path, bookType, status == DownloadManager.STATUS_SUCCESSFUL));
             mThubnailView.setOnLongClickListener(onLongClickListener);
         } else {
             // Clears listeners that a recycled row may still hold from a finished item, so a tap
@@ -344,13 +345,13 @@ public class ShelfListItemView extends FrameLayout {
 
             // 判断状态
             switch (status) {
-                case 2:
+                case DownloadManager.STATUS_RUNNING:
                     mActionUnfinished.setImageResource(R.drawable.ic_l_shelf_pause_white);
                     break;
-                case 4:
+                case DownloadManager.STATUS_PAUSED:
                     mActionUnfinished.setImageResource(R.drawable.ic_l_shelf_start_white);
                     break;
-                case 16:
+                case DownloadManager.STATUS_FAILED:
                     mActionUnfinished.setImageResource(R.drawable.ic_l_shelf_start_white);
                     break;
                 case 32:
@@ -367,14 +368,14 @@ public class ShelfListItemView extends FrameLayout {
                 public void onClick(View v) {
                     // 判断状态
                     switch (status) {
-                        case 2:
+                        case DownloadManager.STATUS_RUNNING:
                             mShelfFragment.pauseDownload(mDownloadItem.downloadId);
                             break;
-                        case 4:
+                        case DownloadManager.STATUS_PAUSED:
                             mShelfFragment.resumeDownload(mDownloadItem.downloadId,
                                     mDownloadItem.mReason);
                             break;
-                        case 16:
+                        case DownloadManager.STATUS_FAILED:
                             mShelfFragment.restartDownload(mDownloadItem.downloadId);
                             break;
                         default:
@@ -388,14 +389,14 @@ public class ShelfListItemView extends FrameLayout {
                 public void onClick(View v) {
                     // 判断状态
                     switch (status) {
-                        case 2:
+                        case DownloadManager.STATUS_RUNNING:
                             mShelfFragment.pauseDownload(mDownloadItem.downloadId);
                             break;
-                        case 4:
+                        case DownloadManager.STATUS_PAUSED:
                             mShelfFragment.resumeDownload(mDownloadItem.downloadId,
                                     mDownloadItem.mReason);
                             break;
-                        case 16:
+                        case DownloadManager.STATUS_FAILED:
                             mShelfFragment.restartDownload(mDownloadItem.downloadId);
                             break;
                         default:
