@@ -19,8 +19,6 @@ import butterknife.OnCheckedChanged;
 import com.google.gson.Gson;
 import com.loopeer.android.apps.lreader.NavUtil;
 import com.loopeer.android.apps.lreader.R;
-import com.loopeer.android.apps.lreader.api.entities.Book;
-import com.loopeer.android.apps.lreader.api.entities.Magazine;
 import com.loopeer.android.apps.lreader.api.transforms.BookDownload;
 import com.loopeer.android.apps.lreader.api.transforms.MagazineDownload;
 import com.loopeer.android.apps.lreader.api.transforms.VideoDownload;
@@ -323,13 +321,13 @@ public class ShelfGridItemView extends LinearLayout {
             forever = downloadBook.bookInfo.expiredDay == 0;
             expiredDay = TimeDateUtils.getExpiredDay(mDownloadItem.mBorrowDate, downloadBook.bookInfo.expiredDay);
             title = downloadBook.bookInfo.bookName;
-            guid = ((Book) downloadBook.bookInfo).guid;
+            guid = downloadBook.bookInfo.guid;
         } else if ("magazine".equals(type)) {
             MagazineDownload downloadMagazine = gson.fromJson(customerData, MagazineDownload.class);
             forever = downloadMagazine.magazine.expiredDay == 0;
             expiredDay = TimeDateUtils.getExpiredDay(mDownloadItem.mBorrowDate, downloadMagazine.magazine.expiredDay);
             title = downloadMagazine.magazine.magazineName;
-            guid = ((Magazine) downloadMagazine.magazine).guid;
+            guid = downloadMagazine.magazine.guid;
         }else if("video".equals(type)){
             VideoDownload downloadVideo = gson.fromJson(customerData, VideoDownload.class);
             forever = downloadVideo.videoInfo.Config.LimitDays == 0;
@@ -438,9 +436,9 @@ public class ShelfGridItemView extends LinearLayout {
     private OnLongClickListener onLongClickListener = new OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-               // The confirm button reports an event for the item's type, then deletes it. Cancel
-               // does nothing.
-               CustomerDialogFragment.showDialog((FragmentActivity) getContext(),
+            // The confirm button reports an event for the item's type, then deletes it. Cancel
+            // does nothing.
+            CustomerDialogFragment.showDialog((FragmentActivity) getContext(),
                     "删除后不能恢复", "取消", "确认",
                     new CustomerDialogFragment.OnButtonPressedListener() {
                         @Override

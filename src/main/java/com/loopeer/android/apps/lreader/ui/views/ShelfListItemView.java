@@ -21,8 +21,6 @@ import butterknife.OnCheckedChanged;
 import com.google.gson.Gson;
 import com.loopeer.android.apps.lreader.NavUtil;
 import com.loopeer.android.apps.lreader.R;
-import com.loopeer.android.apps.lreader.api.entities.Book;
-import com.loopeer.android.apps.lreader.api.entities.Magazine;
 import com.loopeer.android.apps.lreader.api.transforms.BookDownload;
 import com.loopeer.android.apps.lreader.api.transforms.MagazineDownload;
 import com.loopeer.android.apps.lreader.api.transforms.VideoDownload;
@@ -491,13 +489,13 @@ public class ShelfListItemView extends FrameLayout {
             days = TimeDateUtils.getExpiredDay(mDownloadItem.mBorrowDate, mDownloadItem.mExpiredDay);
             libName = bookDownload.unitName;
             otherData = "作者：" + bookDownload.bookInfo.author;
-            guid = ((Book) bookDownload.bookInfo).guid;
+            guid = bookDownload.bookInfo.guid;
         } else if ("magazine".equals(type)) {
             MagazineDownload magazineDownload = gson.fromJson(customerData, MagazineDownload.class);
             infinite = magazineDownload.magazine.expiredDay == 0;
             days = TimeDateUtils.getExpiredDay(mDownloadItem.mBorrowDate, mDownloadItem.mExpiredDay);
             libName = magazineDownload.unitName;
-            guid = ((Magazine) magazineDownload.magazine).guid;
+            guid = magazineDownload.magazine.guid;
             otherData = magazineDownload.magazine.year + "年 第" + magazineDownload.magazine.issue + "期";
         } else if ("video".equals(type)) {
             VideoDownload videoDownload = gson.fromJson(customerData, VideoDownload.class);
