@@ -19,8 +19,6 @@ import butterknife.OnCheckedChanged;
 import com.google.gson.Gson;
 import com.loopeer.android.apps.lreader.NavUtil;
 import com.loopeer.android.apps.lreader.R;
-import com.loopeer.android.apps.lreader.api.entities.Book;
-import com.loopeer.android.apps.lreader.api.entities.Magazine;
 import com.loopeer.android.apps.lreader.api.transforms.BookDownload;
 import com.loopeer.android.apps.lreader.api.transforms.MagazineDownload;
 import com.loopeer.android.apps.lreader.api.transforms.VideoDownload;
@@ -35,6 +33,7 @@ import com.loopeer.android.apps.lreader.utilities.SkinUtils;
 import com.loopeer.android.apps.lreader.utilities.TimeDateUtils;
 import com.loopeer.android.apps.lreader.utilities.UiUtilities;
 import com.loopeer.android.apps.lreader.utilities.Utilities;
+import com.loopeer.android.providers.downloads.DownloadManager;
 
 public class ShelfGridItemView extends LinearLayout {
 
@@ -148,22 +147,22 @@ public class ShelfGridItemView extends LinearLayout {
         if (mShelfFragment != null) {
             int status = mDownloadItem.status;
             // status 8 means the download has finished
-            if (status != 8 && !"video".equals(type)) {
+            if (status != DownloadManager.STATUS_SUCCESSFUL && !"video".equals(type)) {
                 mWrapperProgress.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The status comes from this binding: 2 pauses, 4 resumes and 16 restarts.
                         // Any other value ignores the tap.
                         switch (status) {
-                            case 2:
+                            case DownloadManager.STATUS_RUNNING:
                                 mShelfFragment.pauseDownload(mDownloadItem.downloadId);
                                 break;
 
-                            case 4:
+                            case DownloadManager.STATUS_PAUSED:
                                 mShelfFragment.resumeDownload(mDownloadItem.downloadId, mDownloadItem.mReason);
                                 break;
 
-                            case 16:
+                            case DownloadManager.STATUS_FAILED:
                                 mShelfFragment.restartDownload(mDownloadItem.downloadId);
                                 break;
                         }
@@ -190,15 +189,15 @@ public class ShelfGridItemView extends LinearLayout {
                 }
                 // For 32 the wheel and the action icon are hidden, leaving only the overlay.
                 switch (status) {
-                    case 2:
+                    case DownloadManager.STATUS_RUNNING:
                         mActionUnfinished.setImageResource(R.drawable.ic_l_shelf_pause_white);
                         break;
 
-                    case 4:
+                    case DownloadManager.STATUS_PAUSED:
                         mActionUnfinished.setImageResource(R.drawable.ic_l_shelf_start_white);
                         break;
 
-                    case 16:
+                    case DownloadManager.STATUS_FAILED:
                         mActionUnfinished.setImageResource(R.drawable.ic_l_shelf_start_white);
                         break;
                     case 32:
@@ -279,7 +278,7 @@ public class ShelfGridItemView extends LinearLayout {
                     }
                 }
                 // Finished downloads open the local file. Anything else opens mVideourl.
-                String path = status == 8 ? mDownloadItem.fileName : mDownloadItem.mVideourl;
+                String path = status == DownloadManager.STATUS_SUCCESSFUL ? mDownloadItem.fileName : mDownloadItem.mVideourl;
                 // 1 opens as a book, 2 as a magazine, and 0 starts video playback.
                 // MyOnClickListener also picks the push event from this value.
                 int openType = "book".equals(mDownloadItem.type) ? 1 : 2;
@@ -287,9 +286,9 @@ public class ShelfGridItemView extends LinearLayout {
                     openType =  0;
                 }
                 setOnClickListener(new MyOnClickListener(expired, message, path,
-                        openType, status == 8));
+                        openType, status == DownloadManager.STATUS_SUCCESSFUL));
                 mThubnailView.setOnClickListener(new MyOnClickListener(expired, message, path,
-                        openType, status == 8));
+                        openType, status == DownloadManager.STATUS_SUCCESSFUL));
                 mThubnailView.setOnLongClickListener(onLongClickListener);
             }
         }
@@ -322,13 +321,13 @@ public class ShelfGridItemView extends LinearLayout {
             forever = downloadBook.bookInfo.expiredDay == 0;
             expiredDay = TimeDateUtils.getExpiredDay(mDownloadItem.mBorrowDate, downloadBook.bookInfo.expiredDay);
             title = downloadBook.bookInfo.bookName;
-            guid = ((Book) downloadBook.bookInfo).guid;
+            guid = downloadBook.bookInfo.guid;
         } else if ("magazine".equals(type)) {
             MagazineDownload downloadMagazine = gson.fromJson(customerData, MagazineDownload.class);
             forever = downloadMagazine.magazine.expiredDay == 0;
             expiredDay = TimeDateUtils.getExpiredDay(mDownloadItem.mBorrowDate, downloadMagazine.magazine.expiredDay);
             title = downloadMagazine.magazine.magazineName;
-            guid = ((Magazine) downloadMagazine.magazine).guid;
+            guid = downloadMagazine.magazine.guid;
         }else if("video".equals(type)){
             VideoDownload downloadVideo = gson.fromJson(customerData, VideoDownload.class);
             forever = downloadVideo.videoInfo.Config.LimitDays == 0;
@@ -399,14 +398,14 @@ public class ShelfGridItemView extends LinearLayout {
         private String expiredMessage;
         private String path;
         private int type;
-        private boolean isvddl;
+        private boolean isDownloaded;
 
-        private MyOnClickListener(boolean expired, String expiredMessage, String path, int type, boolean isvddl) {
+        private MyOnClickListener(boolean expired, String expiredMessage, String path, int type, boolean isDownloaded) {
             this.expired = expired;
             this.expiredMessage = expiredMessage;
             this.path = path;
             this.type = type;
-            this.isvddl = isvddl;
+            this.isDownloaded = isDownloaded;
         }
 
         @Override
@@ -437,9 +436,9 @@ public class ShelfGridItemView extends LinearLayout {
     private OnLongClickListener onLongClickListener = new OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-               // The confirm button reports an event for the item's type, then deletes it. Cancel
-               // does nothing.
-               CustomerDialogFragment.showDialog((FragmentActivity) getContext(),
+            // The confirm button reports an event for the item's type, then deletes it. Cancel
+            // does nothing.
+            CustomerDialogFragment.showDialog((FragmentActivity) getContext(),
                     "删除后不能恢复", "取消", "确认",
                     new CustomerDialogFragment.OnButtonPressedListener() {
                         @Override

@@ -21,8 +21,6 @@ import butterknife.OnCheckedChanged;
 import com.google.gson.Gson;
 import com.loopeer.android.apps.lreader.NavUtil;
 import com.loopeer.android.apps.lreader.R;
-import com.loopeer.android.apps.lreader.api.entities.Book;
-import com.loopeer.android.apps.lreader.api.entities.Magazine;
 import com.loopeer.android.apps.lreader.api.transforms.BookDownload;
 import com.loopeer.android.apps.lreader.api.transforms.MagazineDownload;
 import com.loopeer.android.apps.lreader.api.transforms.VideoDownload;
@@ -38,6 +36,7 @@ import com.loopeer.android.apps.lreader.utilities.SkinUtils;
 import com.loopeer.android.apps.lreader.utilities.TimeDateUtils;
 import com.loopeer.android.apps.lreader.utilities.UiUtilities;
 import com.loopeer.android.apps.lreader.utilities.Utilities;
+import com.loopeer.android.providers.downloads.DownloadManager;
 
 /**
  * One row of the shelf list: a book, magazine or video download, its download or read progress,
@@ -206,7 +205,7 @@ public class ShelfListItemView extends FrameLayout {
     private void updateStatusView(final String type) {
         final int status = mDownloadItem.status;
         // status 8: download finished
-        if (status == 8 || "video".equals(type)) {
+        if (status == DownloadManager.STATUS_SUCCESSFUL || "video".equals(type)) {
             // The "new" badge shows while nothing has been read yet (mCurrent <= 0).
             if (mDownloadItem.mCurrent <= 0) {
                 UiUtilities.setVisibilitySafe(mStatusIcon, View.VISIBLE);
@@ -237,13 +236,13 @@ public class ShelfListItemView extends FrameLayout {
             // empty.
             String customerData = mDownloadItem.customerData;
             Gson gson = new Gson();
-            boolean isFromBuild = false;
+            boolean isTimeLimited = false;
             boolean isExpired = false;
             String expiredString = null;
             if ("book".equals(type)) {
                 BookDownload bookDownload = gson.fromJson(customerData, BookDownload.class);
-                isFromBuild = bookDownload.bookInfo.expiredDay > 0;
-                if (isFromBuild) {
+                isTimeLimited = bookDownload.bookInfo.expiredDay > 0;
+                if (isTimeLimited) {
                     isExpired = Utilities.expiredDay(mDownloadItem.mBorrowDate, bookDownload.bookInfo.expiredDay);
                     expiredString = bookDownload.bookInfo.expiredMessage;
                     if (TextUtils.isEmpty(expiredString)) {
@@ -252,8 +251,8 @@ public class ShelfListItemView extends FrameLayout {
                 }
             } else if ("magazine".equals(type)) {
                 MagazineDownload magazineDownload = gson.fromJson(customerData, MagazineDownload.class);
-                isFromBuild = magazineDownload.magazine.expiredDay > 0;
-                if (isFromBuild) {
+                isTimeLimited = magazineDownload.magazine.expiredDay > 0;
+                if (isTimeLimited) {
                     isExpired = Utilities.expiredDay(mDownloadItem.mBorrowDate, magazineDownload.magazine.expiredDay);
                     expiredString = magazineDownload.magazine.expiredMessage;
                     if (TextUtils.isEmpty(expiredString)) {
@@ -261,11 +260,11 @@ public class ShelfListItemView extends FrameLayout {
                     }
                 }
             } else if ("video".equals(type)) {
-                VideoDownload magazineDownload = gson.fromJson(customerData, VideoDownload.class);
-                isFromBuild = magazineDownload.videoInfo.Config.LimitDays > 0;
-                if (isFromBuild) {
-                    isExpired = Utilities.expiredDay(mDownloadItem.mBorrowDate, magazineDownload.videoInfo.Config.LimitDays);
-                    expiredString = magazineDownload.videoInfo.expiredMessage;
+                VideoDownload videoDownload = gson.fromJson(customerData, VideoDownload.class);
+                isTimeLimited = videoDownload.videoInfo.Config.LimitDays > 0;
+                if (isTimeLimited) {
+                    isExpired = Utilities.expiredDay(mDownloadItem.mBorrowDate, videoDownload.videoInfo.Config.LimitDays);
+                    expiredString = videoDownload.videoInfo.expiredMessage;
                     if (TextUtils.isEmpty(expiredString)) {
                         expiredString = "该视频已过期，请重新扫描续借";
                     }
@@ -275,7 +274,7 @@ public class ShelfListItemView extends FrameLayout {
             final boolean isExpiredFinal = isExpired;
             // A finished download opens the local file; an unfinished video streams from
             // mVideourl.
-            final String path = status == 8 ? mDownloadItem.fileName : mDownloadItem.mVideourl;
+            final String path = status == DownloadManager.STATUS_SUCCESSFUL ? mDownloadItem.fileName : mDownloadItem.mVideourl;
             final long id = mDownloadItem.downloadId;
             // Viewer type passed to MyOnClickListener: 1 book, 2 magazine, and 0 (set below) for
             // video, which opens the video activity instead of openBook.
@@ -286,20 +285,20 @@ public class ShelfListItemView extends FrameLayout {
                 bookType = 2;
             }
             if ("video".equals(mDownloadItem.type)) {
-                if (status == 8) {
+                if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     mVideoDown.setText("观看");
                 } else {
                     // 判断状态
                     switch (status) {
-                        case 4:
+                        case DownloadManager.STATUS_PAUSED:
                             mVideoDown.setText("离线");
                             break;
                         default:
                             long currentBytes = mDownloadItem.currentBytes;
                             long totalBytes = mDownloadItem.totalBytes;
-                            int percent2 = getProgressValue(100, totalBytes, currentBytes);
+                            int percent = getProgressValue(100, totalBytes, currentBytes);
                             mVideoDown.setText(getResources().getString(R.string.download_progress,
-                                    percent2) + "%");
+                                    percent) + "%");
                             break;
                     }
                     mVideoDown.setOnClickListener(new MyDownLoadListener(isExpiredFinal, expiredMessage, id));
@@ -307,8 +306,8 @@ public class ShelfListItemView extends FrameLayout {
                 bookType = 0;
             }
             // Expiry and path are fixed now, while the item is read again at click time.
-            setOnClickListener(new MyOnClickListener(isExpiredFinal, expiredMessage, path, bookType, status == 8));
-            mThubnailView.setOnClickListener(new MyOnClickListener(isExpiredFinal, expiredMessage, path, bookType, status == 8));
+            setOnClickListener(new MyOnClickListener(isExpiredFinal, expiredMessage, path, bookType, status == DownloadManager.STATUS_SUCCESSFUL));
+            mThubnailView.setOnClickListener(new MyOnClickListener(isExpiredFinal, expiredMessage, path, bookType, status == DownloadManager.STATUS_SUCCESSFUL));
             mThubnailView.setOnLongClickListener(onLongClickListener);
         } else {
             // Clears listeners that a recycled row may still hold from a finished item, so a tap
@@ -344,13 +343,13 @@ public class ShelfListItemView extends FrameLayout {
 
             // 判断状态
             switch (status) {
-                case 2:
+                case DownloadManager.STATUS_RUNNING:
                     mActionUnfinished.setImageResource(R.drawable.ic_l_shelf_pause_white);
                     break;
-                case 4:
+                case DownloadManager.STATUS_PAUSED:
                     mActionUnfinished.setImageResource(R.drawable.ic_l_shelf_start_white);
                     break;
-                case 16:
+                case DownloadManager.STATUS_FAILED:
                     mActionUnfinished.setImageResource(R.drawable.ic_l_shelf_start_white);
                     break;
                 case 32:
@@ -367,14 +366,14 @@ public class ShelfListItemView extends FrameLayout {
                 public void onClick(View v) {
                     // 判断状态
                     switch (status) {
-                        case 2:
+                        case DownloadManager.STATUS_RUNNING:
                             mShelfFragment.pauseDownload(mDownloadItem.downloadId);
                             break;
-                        case 4:
+                        case DownloadManager.STATUS_PAUSED:
                             mShelfFragment.resumeDownload(mDownloadItem.downloadId,
                                     mDownloadItem.mReason);
                             break;
-                        case 16:
+                        case DownloadManager.STATUS_FAILED:
                             mShelfFragment.restartDownload(mDownloadItem.downloadId);
                             break;
                         default:
@@ -388,14 +387,14 @@ public class ShelfListItemView extends FrameLayout {
                 public void onClick(View v) {
                     // 判断状态
                     switch (status) {
-                        case 2:
+                        case DownloadManager.STATUS_RUNNING:
                             mShelfFragment.pauseDownload(mDownloadItem.downloadId);
                             break;
-                        case 4:
+                        case DownloadManager.STATUS_PAUSED:
                             mShelfFragment.resumeDownload(mDownloadItem.downloadId,
                                     mDownloadItem.mReason);
                             break;
-                        case 16:
+                        case DownloadManager.STATUS_FAILED:
                             mShelfFragment.restartDownload(mDownloadItem.downloadId);
                             break;
                         default:
@@ -490,21 +489,21 @@ public class ShelfListItemView extends FrameLayout {
             days = TimeDateUtils.getExpiredDay(mDownloadItem.mBorrowDate, mDownloadItem.mExpiredDay);
             libName = bookDownload.unitName;
             otherData = "作者：" + bookDownload.bookInfo.author;
-            guid = ((Book) bookDownload.bookInfo).guid;
+            guid = bookDownload.bookInfo.guid;
         } else if ("magazine".equals(type)) {
             MagazineDownload magazineDownload = gson.fromJson(customerData, MagazineDownload.class);
             infinite = magazineDownload.magazine.expiredDay == 0;
             days = TimeDateUtils.getExpiredDay(mDownloadItem.mBorrowDate, mDownloadItem.mExpiredDay);
             libName = magazineDownload.unitName;
-            guid = ((Magazine) magazineDownload.magazine).guid;
+            guid = magazineDownload.magazine.guid;
             otherData = magazineDownload.magazine.year + "年 第" + magazineDownload.magazine.issue + "期";
         } else if ("video".equals(type)) {
-            VideoDownload magazineDownload = gson.fromJson(customerData, VideoDownload.class);
-            infinite = magazineDownload.videoInfo.Config.LimitDays == 0;
+            VideoDownload videoDownload = gson.fromJson(customerData, VideoDownload.class);
+            infinite = videoDownload.videoInfo.Config.LimitDays == 0;
             days = TimeDateUtils.getExpiredDay(mDownloadItem.mBorrowDate, mDownloadItem.mExpiredDay);
-            libName = magazineDownload.unitName;
-            guid = magazineDownload.videoInfo.guid;
-            mAllTime.setText(String.valueOf(magazineDownload.videoInfo.videoTime));
+            libName = videoDownload.unitName;
+            guid = videoDownload.videoInfo.guid;
+            mAllTime.setText(String.valueOf(videoDownload.videoInfo.videoTime));
         }
         // Videos show the loan time in their own text view.
         initTimeView("video".equals(type) ? mtimeVideo : mBorrowTimeTextView, infinite, days);
@@ -519,21 +518,21 @@ public class ShelfListItemView extends FrameLayout {
     }
 
     /**
-     * The parameter shadows the field of the same name; it is whichever view the caller passes. A
+     * timeView is whichever view the caller passes. A
      * never-ending loan and one with days left share the first colour, and a loan with 0 or fewer
      * days shows the time-out text in red.
      */
-    private void initTimeView(TextView mBorrowTimeTextView, boolean infinite, int days) {
+    private void initTimeView(TextView timeView, boolean infinite, int days) {
         if (infinite) {
-            mBorrowTimeTextView.setTextColor(getResources().getColor(R.color.color_5fb7e7));
-            mBorrowTimeTextView.setText(getContext().getString(R.string.borrow_time_remaining2));
+            timeView.setTextColor(getResources().getColor(R.color.color_5fb7e7));
+            timeView.setText(getContext().getString(R.string.borrow_time_remaining2));
         } else {
             if (days > 0) {
-                mBorrowTimeTextView.setTextColor(getResources().getColor(R.color.color_5fb7e7));
-                mBorrowTimeTextView.setText(getContext().getString(R.string.borrow_time_remaining, days));
+                timeView.setTextColor(getResources().getColor(R.color.color_5fb7e7));
+                timeView.setText(getContext().getString(R.string.borrow_time_remaining, days));
             } else {
-                mBorrowTimeTextView.setTextColor(getResources().getColor(R.color.color_f44336));
-                mBorrowTimeTextView.setText(getContext().getString(R.string.borrow_time_out));
+                timeView.setTextColor(getResources().getColor(R.color.color_f44336));
+                timeView.setText(getContext().getString(R.string.borrow_time_out));
             }
         }
     }
@@ -640,18 +639,18 @@ public class ShelfListItemView extends FrameLayout {
         private String expiredMessage;
         private String path;
         private int type;
-        private boolean isvddl;
+        private boolean isDownloaded;
 
         private MyOnClickListener(boolean expired,
                                   String expiredMessage,
                                   String path,
                                   int type,
-                                  boolean isvddl) {
+                                  boolean isDownloaded) {
             this.expired = expired;
             this.expiredMessage = expiredMessage;
             this.path = path;
             this.type = type;
-            this.isvddl = isvddl;
+            this.isDownloaded = isDownloaded;
         }
 
         @Override
