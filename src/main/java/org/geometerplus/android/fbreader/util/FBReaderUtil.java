@@ -70,10 +70,10 @@ public class FBReaderUtil {
         File f1 = new File(oldPath);
         File f2 = new File(newPath);
         f1.renameTo(f2);
-   }
+    }
 
-    public static void startReaderByInputStream(Context context, InputStream doDecryptFile ,String distPath){
-        if(!initDecryptByInputStream(doDecryptFile , distPath)){
+    public static void startReaderByInputStream(Context context, InputStream in ,String distPath){
+        if(!initDecryptByInputStream(in , distPath)){
             return;
         }
 
@@ -95,10 +95,10 @@ public class FBReaderUtil {
     }
 
 
-    private static boolean initDecryptByInputStream( InputStream doDecryptFile ,String distPath){
+    private static boolean initDecryptByInputStream( InputStream in ,String distPath){
         try {
             FileDES des=new FileDES("EPUB_DES_KEY");
-            des.doDecryptFile(doDecryptFile, distPath);
+            des.doDecryptFile(in, distPath);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,7 +133,7 @@ public class FBReaderUtil {
             BookmarkQuery query = new BookmarkQuery(myBook, 20);
             while (true) {
                 final List<Bookmark> thisBookBookmarks = myDatabase.loadBookhighLight(query);
-                if (thisBookBookmarks.isEmpty()==true) {
+                if (thisBookBookmarks.isEmpty()) {
                     break;
                 }
                 BookBookmarks.addAll(thisBookBookmarks);
