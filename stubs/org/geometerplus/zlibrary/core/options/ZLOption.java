@@ -1,6 +1,7 @@
 // Stand-in for the reader engine's persistent options: each option is a named value kept in SharedPreferences.
 package org.geometerplus.zlibrary.core.options;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.loopeer.android.apps.lreader.LReaderApplication;
@@ -13,7 +14,7 @@ public abstract class ZLOption {
     }
 
     private static SharedPreferences preferences() {
-        return LReaderApplication.getInstance().getSharedPreferences("zloptions", 0);
+        return LReaderApplication.getInstance().getSharedPreferences("zloptions", Context.MODE_PRIVATE);
     }
 
     protected String getConfigValue(String defaultValue) {
