@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.loopeer.android.apps.lreader.LReaderApplication;
 import com.loopeer.android.apps.lreader.R;
-import com.loopeer.android.apps.lreader.api.entities.Book;
 import com.loopeer.android.apps.lreader.api.entities.VideosChilds;
 import com.loopeer.android.apps.lreader.api.transforms.BookDownload;
 import com.loopeer.android.apps.lreader.api.transforms.MagazineDownload;
@@ -37,19 +36,19 @@ public final class DownloadUtil {
      * downloads nothing. Zero picks the message without a day count. Confirming queues the
      * download with queuedForWIfi always true, with no Wi-Fi prompt.
      */
-    public static void downloadVideo(final FragmentActivity activity, final VideoDownload bookDownload, final OnDownloadStart onDownloadStart) {
+    public static void downloadVideo(final FragmentActivity activity, final VideoDownload videoDownload, final OnDownloadStart onDownloadStart) {
 
-        if (bookDownload.videoInfo.Config.LimitDays >= 0) {
+        if (videoDownload.videoInfo.Config.LimitDays >= 0) {
             CustomerDialogFragment.showDialog(activity,
-                    bookDownload.videoInfo.Config.LimitDays == 0 ?
-                            activity.getString(R.string.borrow_video_tips2, bookDownload.videoInfo.videoName, bookDownload.videoInfo.UnitName, bookDownload.videoInfo.Config.LimitNumber) :
-                            activity.getString(R.string.borrow_video_tips, bookDownload.videoInfo.videoName,
-                                    bookDownload.videoInfo.Config.LimitDays, bookDownload.videoInfo.UnitName, bookDownload.videoInfo.Config.LimitNumber),
+                    videoDownload.videoInfo.Config.LimitDays == 0 ?
+                            activity.getString(R.string.borrow_video_tips2, videoDownload.videoInfo.videoName, videoDownload.videoInfo.UnitName, videoDownload.videoInfo.Config.LimitNumber) :
+                            activity.getString(R.string.borrow_video_tips, videoDownload.videoInfo.videoName,
+                                    videoDownload.videoInfo.Config.LimitDays, videoDownload.videoInfo.UnitName, videoDownload.videoInfo.Config.LimitNumber),
                     new CustomerDialogFragment.OnButtonPressedListener() {
 
                         @Override
                         public void onButton1Pressed() {
-                            downloadVideoInternal(bookDownload, activity, true, onDownloadStart);
+                            downloadVideoInternal(videoDownload, activity, true, onDownloadStart);
                         }
 
                         @Override
@@ -64,12 +63,12 @@ public final class DownloadUtil {
      * The whole VideoDownload is stored as JSON customer data on the request, so the row can
      * rebuild it later.
      */
-    private static void downloadVideoInternal(VideoDownload bookDownload, FragmentActivity activity, boolean queuedForWIfi, OnDownloadStart onDownloadStart) {
+    private static void downloadVideoInternal(VideoDownload videoDownload, FragmentActivity activity, boolean queuedForWIfi, OnDownloadStart onDownloadStart) {
         Gson gson = new Gson();
-        String customerData = gson.toJson(bookDownload);
-        download(activity, bookDownload.videoInfo.videoName, bookDownload.videoInfo.UnitName, bookDownload.videoInfo.downloadUrl,
-                bookDownload.videoInfo.getVideoCover_http(), bookDownload.videoInfo.guid, "video", customerData,
-                bookDownload.videoInfo.Config.LimitDays, bookDownload.unitDomain, queuedForWIfi, onDownloadStart, true, bookDownload.videoInfo.request_uri);
+        String customerData = gson.toJson(videoDownload);
+        download(activity, videoDownload.videoInfo.videoName, videoDownload.videoInfo.UnitName, videoDownload.videoInfo.downloadUrl,
+                videoDownload.videoInfo.getVideoCover_http(), videoDownload.videoInfo.guid, "video", customerData,
+                videoDownload.videoInfo.Config.LimitDays, videoDownload.unitDomain, queuedForWIfi, onDownloadStart, true, videoDownload.videoInfo.request_uri);
     }
 
     /**
@@ -77,7 +76,7 @@ public final class DownloadUtil {
      * be made. On mobile data without Wi-Fi, button 1 queues the download for Wi-Fi and button 2
      * starts it now. With neither connection it starts unqueued.
      */
-    public static void downloadVideoItem(final VideosChilds bookDownload, final FragmentActivity activity, final OnDownloadStart onDownloadStart) {
+    public static void downloadVideoItem(final VideosChilds videoItem, final FragmentActivity activity, final OnDownloadStart onDownloadStart) {
         if (!checkCreateDirectory(activity)) {
             Toast.makeText(activity, R.string.unable_to_create_directory2, Toast.LENGTH_SHORT).show();
             return;
@@ -92,25 +91,25 @@ public final class DownloadUtil {
 
                         @Override
                         public void onButton1Pressed() {
-                            todownloadVideoItem(bookDownload, activity, true, onDownloadStart);
+                            todownloadVideoItem(videoItem, activity, true, onDownloadStart);
                         }
 
                         @Override
                         public void onButton2Pressed() {
-                            todownloadVideoItem(bookDownload, activity, false, onDownloadStart);
+                            todownloadVideoItem(videoItem, activity, false, onDownloadStart);
                         }
                     }, CustomerDialogFragment.TAG2);
         } else {
-            todownloadVideoItem(bookDownload, activity, false, onDownloadStart);
+            todownloadVideoItem(videoItem, activity, false, onDownloadStart);
         }
     }
 
-    private static void todownloadVideoItem(VideosChilds bookDownload, FragmentActivity activity, boolean queuedForWIfi, OnDownloadStart onDownloadStart) {
+    private static void todownloadVideoItem(VideosChilds videoItem, FragmentActivity activity, boolean queuedForWIfi, OnDownloadStart onDownloadStart) {
         Gson gson = new Gson();
-        String customerData = gson.toJson(bookDownload);
-        downloadVideoVChild(activity, bookDownload.Title, bookDownload.Sequence, bookDownload.getFileURL_http(),
-                bookDownload.getImageUrl_http(), "mp3", customerData,
-                bookDownload.Size, bookDownload.Duration, bookDownload.partentID, queuedForWIfi, onDownloadStart);
+        String customerData = gson.toJson(videoItem);
+        downloadVideoVChild(activity, videoItem.Title, videoItem.Sequence, videoItem.getFileURL_http(),
+                videoItem.getImageUrl_http(), "mp3", customerData,
+                videoItem.Size, videoItem.Duration, videoItem.partentID, queuedForWIfi, onDownloadStart);
     }
 
     /**
@@ -199,7 +198,7 @@ public final class DownloadUtil {
         Gson gson = new Gson();
         String customerData = gson.toJson(bookDownload);
         download(activity, bookDownload.bookInfo.bookName, bookDownload.unitName, bookDownload.bookInfo.downloadUrl,
-                bookDownload.bookInfo.bookCover, ((Book) bookDownload.bookInfo).guid, "book", customerData
+                bookDownload.bookInfo.bookCover, bookDownload.bookInfo.guid, "book", customerData
                 , bookDownload.bookInfo.expiredDay, bookDownload.unitDomain, queuedForWIfi, onDownloadStart, false, null);
     }
 
@@ -295,11 +294,7 @@ public final class DownloadUtil {
             leftSize = StorageUtil.getAvailableInternalMemorySize();
         }
 
-        if(fileSize * 1024L <= leftSize) {
-            return true;
-        } else {
-            return false;
-        }
+        return fileSize * 1024L <= leftSize;
     }
 
     /**
@@ -369,7 +364,7 @@ public final class DownloadUtil {
             // ms. Zero makes the expiry equal to the borrow time, and deleteExpiredShelfs keeps
             // such rows.
             long borrowDate = System.currentTimeMillis();
-            long expireDate = borrowDate + 86400000L * expiredDay;
+            long expireDate = borrowDate + Utilities.DAY_MILLIS * expiredDay;
             request.setTitle(title).setDescription(description).setThumbnail(thumbnail).setResourceId(resourceId)
                     .setResouceType(resourceType).setExpiredDay(expiredDay).setQueuedForWIfi(queuedForWIfi)
                     .setExpiredDate(expireDate).setBorrowDate(borrowDate).setUnitDomain(unitDomain).setCustomerData(customerData)
@@ -462,7 +457,7 @@ public final class DownloadUtil {
     public static boolean renewal(long id, int expiredDay) {
         ContentValues values = new ContentValues();
         long borrowDate = System.currentTimeMillis();
-        long expireDate = borrowDate + 86400000L * expiredDay;
+        long expireDate = borrowDate + Utilities.DAY_MILLIS * expiredDay;
         values.put("borrow_date", borrowDate);
         values.put("expired_date", expireDate);
         values.put("expired_day", expiredDay);
