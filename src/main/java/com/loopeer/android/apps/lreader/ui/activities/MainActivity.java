@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
 
     public void toPlayerFrament(int position, List<VideosChilds> mVideoChildsDownload, String guid, boolean isFrshow) {
-        if (VideoChildsAdapter.partentstate != View.GONE) {
+        if (VideoChildsAdapter.partentstate != DownloadManager.STATUS_SUCCESSFUL) {
             Toast.makeText(this, "请先借阅", Toast.LENGTH_SHORT).show();
         } else {
             playerContainer.setVisibility(isFrshow ? View.VISIBLE : View.GONE);
