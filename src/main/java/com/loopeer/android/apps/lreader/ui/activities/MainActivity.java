@@ -159,9 +159,9 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         ButterKnife.inject(this);
         radioButton0.setOnCheckedChangeListener(this);
         radioButton1.setOnCheckedChangeListener(this);
-            if (!Utils.hasBind(getApplicationContext())) {
-                PushManager.startWork(getApplicationContext(), 0, Utils.getMetaValue(this, "api_key"));
-            }
+        if (!Utils.hasBind(getApplicationContext())) {
+            PushManager.startWork(getApplicationContext(), 0, Utils.getMetaValue(this, "api_key"));
+        }
         boolean userLearnedQrcode = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(PREF_USER_LEARNED_QRCODE, false);
         if (!userLearnedQrcode) {
