@@ -274,7 +274,7 @@ public class FBReader extends FragmentActivity implements ZLViewWidget {
 
     private void turnPage(boolean forward) {
         int dy = (forward ? 1 : -1) * (myScrollView.getHeight() - myPageView.getLineHeight());
-        if (myFBReaderApp.PageTurningOptions.Animation_2.getValue() == ZLView.Animation.none) {
+        if (myFBReaderApp.PageTurningOptions.Animation.getValue() == ZLView.Animation.none) {
             myScrollView.scrollBy(0, dy);
         } else {
             ObjectAnimator.ofInt(myScrollView, "scrollY", myScrollView.getScrollY() + dy).setDuration(300).start();

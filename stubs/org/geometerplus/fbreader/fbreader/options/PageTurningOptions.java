@@ -6,7 +6,7 @@ import org.geometerplus.zlibrary.core.options.ZLIntegerRangeOption;
 import org.geometerplus.zlibrary.core.view.ZLView;
 
 public class PageTurningOptions {
-    public final ZLEnumOption<ZLView.Animation> Animation_2 =
+    public final ZLEnumOption<ZLView.Animation> Animation =
             new ZLEnumOption<ZLView.Animation>("Options", "Animation", ZLView.Animation.slide);
     /** Seconds between automatic page turns; 0 turns pages by hand only. */
     public final ZLIntegerRangeOption AutoTurnInterval = new ZLIntegerRangeOption("Options", "AutoTurnInterval", 0, 600, 0);

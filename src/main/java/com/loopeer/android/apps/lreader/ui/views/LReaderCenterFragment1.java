@@ -134,7 +134,7 @@ public class LReaderCenterFragment1 extends Fragment implements View.OnClickList
 		ReaderPrefUtils.markAnimationIndex(getActivity(), index);
 		final FBReaderApp fbReaderApp = (FBReaderApp) FBReaderApp.Instance();
 		if (fbReaderApp != null) {
-			fbReaderApp.PageTurningOptions.Animation_2.setValue(animations[index]);
+			fbReaderApp.PageTurningOptions.Animation.setValue(animations[index]);
 		}
 
 	}
