@@ -120,7 +120,7 @@ public class ReaderTest {
         assertFalse(text.contains("目录标题"));
         saveScreen(controller.get(), "reader");
 
-        scroll(controller.get()).fullScroll(View.FOCUS_DOWN);
+        scroll(controller.get()).scrollTo(0, page.getHeight());
         idle();
         controller.pause().stop().destroy();
         Cursor cursor = context.getContentResolver().query(Downloads.Impl.ALL_DOWNLOADS_CONTENT_URI,
