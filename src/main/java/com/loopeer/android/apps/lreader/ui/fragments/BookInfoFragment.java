@@ -37,6 +37,7 @@ import com.loopeer.android.apps.lreader.push.Utils;
 import com.loopeer.android.apps.lreader.ui.activities.BaseActivity;
 import com.loopeer.android.apps.lreader.ui.activities.DownloadCursorLoader;
 import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
+import com.loopeer.android.apps.lreader.ui.adapter.ShelfListAdapter;
 import com.loopeer.android.apps.lreader.ui.views.BetterViewAnimator;
 import com.loopeer.android.apps.lreader.ui.views.InfoButtonView;
 import com.loopeer.android.apps.lreader.ui.views.LTitlebarView;
@@ -277,18 +278,19 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
         // The cursor starts before the first row, so only the first record is read. Nothing
         // changes if there are no rows.
         if (data.moveToNext()) {
-            // A value of 1 in column 19 marks the file as needing decryption when it is opened.
-            boolean isDecryption = data.getInt(19) == 1;
+            // A value of 1 in the decryption column marks the file as needing decryption when it is
+            // opened.
+            boolean isDecryption = data.getInt(ShelfListAdapter.COLUMN_DECRYPTION) == 1;
             mInfoBtn.setIsDecryption(isDecryption);
 
-            downloadId = data.getLong(0);
-            path = data.getString(1);
-            long borrowDate = data.getLong(25);
-            int expiredDay = data.getInt(23);
+            downloadId = data.getLong(ShelfListAdapter.COLUMN_ID);
+            path = data.getString(ShelfListAdapter.COLUMN_LOCAL_FILENAME);
+            long borrowDate = data.getLong(ShelfListAdapter.COLUMN_BORROW_DATE);
+            int expiredDay = data.getInt(ShelfListAdapter.COLUMN_EXPIRED_DAY);
 
-            int status = data.getInt(7);
-            long totalBytes = data.getLong(10);
-            long currentBytes = data.getLong(12);
+            int status = data.getInt(ShelfListAdapter.COLUMN_STATUS);
+            long totalBytes = data.getLong(ShelfListAdapter.COLUMN_TOTAL_SIZE_BYTES);
+            long currentBytes = data.getLong(ShelfListAdapter.COLUMN_BYTES_DOWNLOADED_SO_FAR);
             // Progress runs from 0 to 100.
             int progress = getProgressValue(100, totalBytes, currentBytes);
 

@@ -39,6 +39,7 @@ import com.loopeer.android.apps.lreader.api.transforms.VideoDownload;
 import com.loopeer.android.apps.lreader.push.Utils;
 import com.loopeer.android.apps.lreader.ui.activities.DownloadCursorLoader;
 import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
+import com.loopeer.android.apps.lreader.ui.adapter.ShelfListAdapter;
 import com.loopeer.android.apps.lreader.ui.adapter.VideoChildsAdapter;
 import com.loopeer.android.apps.lreader.ui.views.BetterViewAnimator;
 import com.loopeer.android.apps.lreader.ui.views.InfoButtonView;
@@ -277,12 +278,12 @@ public class VideoInfoFragment extends Fragment implements
 
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-			// Column 18 holds the stored VideoDownload as JSON. A local record is treated as fully
-			// downloaded, so the button switches straight to playing.
+			// The customer data column holds the stored VideoDownload as JSON. A local record is
+			// treated as fully downloaded, so the button switches straight to playing.
 			if (data.getCount() > 0) {
 				while (data.moveToNext()) {
 					String value = data
-							.getString(18);
+							.getString(ShelfListAdapter.COLUMN_CUSTOMER_DATA);
 					Gson gson = new Gson();
 					mVideoDownload = gson.fromJson(value,
 							VideoDownload.class);
@@ -308,13 +309,13 @@ public class VideoInfoFragment extends Fragment implements
 	private void updateBtnState(Cursor data) {
 		// Columns are read by position, so the DownloadCursorLoader projection order must not
 		// change.
-		boolean decrypted = data.getInt(19) == 1;
+		boolean decrypted = data.getInt(ShelfListAdapter.COLUMN_DECRYPTION) == 1;
 		mInfoBtn.setIsDecryption(decrypted);
-		downloadId = data.getLong(0);
+		downloadId = data.getLong(ShelfListAdapter.COLUMN_ID);
 		long downloadBorrowDate = data
-				.getLong(25);
-		int expiredDay = data.getInt(23);
-		int downoadStatus = data.getInt(7);
+				.getLong(ShelfListAdapter.COLUMN_BORROW_DATE);
+		int expiredDay = data.getInt(ShelfListAdapter.COLUMN_EXPIRED_DAY);
+		int downoadStatus = data.getInt(ShelfListAdapter.COLUMN_STATUS);
 		mVideoDownload.videoInfo.downloadstate = downoadStatus;
 		// An expired borrow turns the button into renewal.
 		if (Utilities.expiredDay(downloadBorrowDate, expiredDay)) {

@@ -21,6 +21,7 @@ import com.loopeer.android.apps.lreader.api.entities.Magazine;
 import com.loopeer.android.apps.lreader.api.transforms.MagazineDownload;
 import com.loopeer.android.apps.lreader.push.Utils;
 import com.loopeer.android.apps.lreader.ui.activities.BaseActivity;
+import com.loopeer.android.apps.lreader.ui.adapter.ShelfListAdapter;
 import com.loopeer.android.apps.lreader.ui.fragments.MagazineInfoFragment;
 import com.loopeer.android.apps.lreader.utilities.DialogUtil;
 import com.loopeer.android.apps.lreader.utilities.DownloadUtil;
@@ -127,30 +128,30 @@ public class LMagazineInfoHeaderView extends LinearLayout {
      */
     public void updateBtnState(Cursor data) {
         if (data.moveToNext()) {
-            // A value of 1 in column 19 marks the file as needing decryption.
-            mInfoBtn.setIsDecryption(data.getInt(19) == 1);
-            downloadId = data.getLong(0);
-            path = data.getString(1);
-            long lastDownTime = data.getLong(25);
-            int expiredDay = data.getInt(23);
-            // Column 7 holds the DownloadManager status. An unknown status leaves the button
-            // unchanged, but downloadId and path are still updated.
-            switch (data.getInt(7)) {
+            // A value of 1 in the decryption column marks the file as needing decryption.
+            mInfoBtn.setIsDecryption(data.getInt(ShelfListAdapter.COLUMN_DECRYPTION) == 1);
+            downloadId = data.getLong(ShelfListAdapter.COLUMN_ID);
+            path = data.getString(ShelfListAdapter.COLUMN_LOCAL_FILENAME);
+            long lastDownTime = data.getLong(ShelfListAdapter.COLUMN_BORROW_DATE);
+            int expiredDay = data.getInt(ShelfListAdapter.COLUMN_EXPIRED_DAY);
+            // The status column holds the DownloadManager status. An unknown status leaves the
+            // button unchanged, but downloadId and path are still updated.
+            switch (data.getInt(ShelfListAdapter.COLUMN_STATUS)) {
             case DownloadManager.STATUS_PENDING:
             case DownloadManager.STATUS_RUNNING:
                 final long totalBytes2 =
-                        data.getLong(10);
+                        data.getLong(ShelfListAdapter.COLUMN_TOTAL_SIZE_BYTES);
                 final long currentBytes2 =
-                        data.getLong(12);
+                        data.getLong(ShelfListAdapter.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 mInfoBtn.setDownloading(getProgressValue(100, totalBytes2,
                         currentBytes2));
                 break;
             // A paused download is shown with the same progress label as a running one.
             case DownloadManager.STATUS_PAUSED:
                 final long totalBytes =
-                        data.getLong(10);
+                        data.getLong(ShelfListAdapter.COLUMN_TOTAL_SIZE_BYTES);
                 final long currentBytes =
-                        data.getLong(12);
+                        data.getLong(ShelfListAdapter.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 mInfoBtn.setDownloading(getProgressValue(100, totalBytes,
                         currentBytes));
                 break;
